@@ -9,8 +9,10 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.elredor.core.framework.NativeApplication;
+import com.elredor.core.util.InputStreamUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -149,10 +151,14 @@ public class SelvinexGifJSExtension {
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 					values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/gif");
-					values.put(MediaStore.MediaColumns.DATA, gifFile.path);
 					Uri uri = NativeApplication.getInstance().getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-					if (uri != null)
+					if (uri != null) {
+						// MediaStore takes no file path (Android 10 on), so the GIF is copied into the new entry.
+						OutputStream gallery = NativeApplication.getInstance().getActivity().getContentResolver().openOutputStream(uri);
+						gallery.write(InputStreamUtils.loadDataFromInputStream(new FileInputStream(gifFile.path)));
+						gallery.close();
 						nativeSaveCallback(callbackPointer, uri.getPath());
+					}
 					else nativeSaveCallback(callbackPointer, null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -165,7 +171,7 @@ public class SelvinexGifJSExtension {
 
 	
 	/**
-	 * Holds the stream that save closes and the path registered in MediaStore.
+	 * Holds the stream that save closes and the path of the file that save copies into MediaStore.
 	 */
 	private class GifFile
 	{

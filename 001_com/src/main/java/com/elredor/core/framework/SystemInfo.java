@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -245,9 +246,9 @@ public class SystemInfo {
 	
 	public static boolean isDeviceOnline() {
         ConnectivityManager cm = (ConnectivityManager) NativeApplication.getInstance().getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        cm.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		
-        return false;
+        return networkInfo != null && networkInfo.isConnected();
 	}
 	
 	public static String md5(String s) {

@@ -343,6 +343,6 @@ public class Scheduler {
 		this.activity = activity;
 	}
 
-	static native void nativeCallFunction(long nativeFunctionPtr, long queuePtr);
+	public static native void nativeCallFunction(long nativeFunctionPtr, long queuePtr);
 
 }

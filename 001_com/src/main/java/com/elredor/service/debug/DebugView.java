@@ -141,6 +141,9 @@ public class DebugView {
    		});
 	}
 	
+	/**
+	 * Use this method to hide the log overlay
+	 */
 	public static void hideDebugView(){
 		//Update GUI on the ui thread.
 		NativeApplication.getInstance().getActivity().runOnUiThread(new Runnable() {
@@ -273,6 +276,9 @@ public class DebugView {
 		instance.showTabs();
 	}
 
+	/**
+	 * Request a log to be displayed. The log will come to the method setLogEntries.
+	 */
 	public static native void nativeRequestLog();
 	
 	public static native void nativeClearLog();

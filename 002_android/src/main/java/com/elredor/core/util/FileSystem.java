@@ -738,13 +738,13 @@ public class FileSystem {
 				{
 					if (fileList[i].matches(regExp))
 					{
-						File currentElement = new File(fileList[i]);
+						File currentElement = new File(directory, fileList[i]);
 						if (currentElement.isDirectory() && 
 							!excludeDirectories)
 						{
 							currentList.add(currentElement.getAbsolutePath());
 							listContentsOfDirectoryRecursive(currentList, storage, 
-									currentElement.getAbsolutePath(), regExp, 
+									directoryPath + File.separator + fileList[i], regExp, 
 									excludeDirectories, excludeFiles, returnAbsolutePath);
 						}
 						else if (currentElement.isFile() &&

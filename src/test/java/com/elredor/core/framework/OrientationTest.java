@@ -1,0 +1,98 @@
+package com.elredor.core.framework;
+
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Configuration;
+import android.view.Surface;
+
+import com.elredor.EngineTrace;
+import com.elredor.core.util.GLSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrientationTest {
+	private EngineTrace trace;
+	private ActivityController<NativeApplicationActivity> controller;
+
+	@Before
+	public void launch() {
+		trace = new EngineTrace();
+		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+	}
+
+	@After
+	public void leave() {
+		controller.pause().stop().destroy();
+		NativeApplication.releaseInstance();
+	}
+
+	/** Turns the display and changes the configuration, as Android does to an activity that handles its changes. */
+	private void turn(int rotation, int orientation, float fontScale) {
+		shadowOf(controller.get().getWindowManager().getDefaultDisplay()).setRotation(rotation);
+		Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+		config.orientation = orientation;
+		config.fontScale = fontScale;
+		controller.configurationChange(config, controller.get().getResources().getDisplayMetrics(), 0);
+	}
+
+	private List<String> orientationCalls() {
+		List<String> calls = new ArrayList<String>(trace.calls("nativeOrientationChanging"));
+		calls.addAll(trace.calls("nativeOrientationChanged"));
+		return calls;
+	}
+
+	@Test
+	public void launchAndForceOrientationRequestUserWhenTheEngineAcceptsBoth() {
+		List<String> asks = asList("nativeAutoRotateOnInterfaceOrientationChange(2)", "nativeAutoRotateOnInterfaceOrientationChange(1)");
+		assertEquals(asks, trace.calls("nativeAutoRotateOnInterfaceOrientationChange"));
+		assertEquals(SCREEN_ORIENTATION_USER, controller.get().getRequestedOrientation());
+		assertEquals(1, NativeApplication.getDeviceOrientation());
+		assertEquals(Surface.ROTATION_0, NativeApplication.getDeviceRotation());
+
+		controller.get().setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
+		trace = new EngineTrace();
+		NativeApplication.forceOrientation();
+		assertEquals(asks, trace.lines());
+		assertEquals(SCREEN_ORIENTATION_USER, controller.get().getRequestedOrientation());
+	}
+
+	@Test
+	public void aTurnReachesTheEngineAsChangingThenChangedWhileGLIsActive() {
+		GLSurfaceView surface = new GLSurfaceView(controller.get());
+		NativeApplication.getInstance().setGLSurfaceView(surface);
+		surface.onSurfaceCreated(null, null);
+		trace = new EngineTrace();
+		// A change that keeps the rotation is no turn.
+		turn(Surface.ROTATION_0, Configuration.ORIENTATION_PORTRAIT, 1.5f);
+		surface.onDrawFrame(null);
+		assertEquals(0, orientationCalls().size());
+
+		turn(Surface.ROTATION_90, Configuration.ORIENTATION_LANDSCAPE, 1.5f);
+		assertEquals(0, orientationCalls().size());
+		surface.onDrawFrame(null);
+		assertEquals(asList("nativeOrientationChanging(2)", "nativeOrientationChanged(1)"), orientationCalls());
+	}
+
+	@Test
+	public void withoutGLATurnIsDroppedWhileTheDeviceOrientationFollows() {
+		trace = new EngineTrace();
+		turn(Surface.ROTATION_90, Configuration.ORIENTATION_LANDSCAPE, 1);
+		assertEquals(0, orientationCalls().size());
+		assertEquals(2, NativeApplication.getDeviceOrientation());
+		assertEquals(Surface.ROTATION_90, NativeApplication.getDeviceRotation());
+	}
+}
