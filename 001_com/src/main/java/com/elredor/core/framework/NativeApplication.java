@@ -221,6 +221,7 @@ public class NativeApplication {
 		// Enables the activity listeners.
 		activityNotifier.addActivityListener(rotationManager);
 		activityNotifier.addActivityListener(accelerometerManager);
+		activityNotifier.addActivityListener(locationManager);
 		
 		// The flag is set before onCreate so that events posted during onCreate pass the check in
 		// processEvent instead of being dropped.

@@ -125,8 +125,7 @@ public class LocationManager extends ActivityAdapter {
 	}
 
 	/**
-	 * Inits the location manager. It listens to the activity, when that is an ActivityNotifier,
-	 * to stop listening while the activity is paused or stopped.
+	 * Inits the location manager.
 	 */
 	public void init(Activity activity) {
 		if (initialized) {
@@ -139,9 +138,6 @@ public class LocationManager extends ActivityAdapter {
 		}
 
 		this.activity = activity;
-		if (activity instanceof ActivityNotifier) {
-			((ActivityNotifier) activity).addActivityListener(this);
-		}
 		this.initialized = true;
 	}
 
