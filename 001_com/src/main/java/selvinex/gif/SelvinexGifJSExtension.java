@@ -154,9 +154,9 @@ public class SelvinexGifJSExtension {
 					Uri uri = NativeApplication.getInstance().getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					if (uri != null) {
 						// MediaStore takes no file path (Android 10 on), so the GIF is copied into the new entry.
-						OutputStream gallery = NativeApplication.getInstance().getActivity().getContentResolver().openOutputStream(uri);
-						gallery.write(InputStreamUtils.loadDataFromInputStream(new FileInputStream(gifFile.path)));
-						gallery.close();
+						try (OutputStream gallery = NativeApplication.getInstance().getActivity().getContentResolver().openOutputStream(uri)) {
+							gallery.write(InputStreamUtils.loadDataFromInputStream(new FileInputStream(gifFile.path)));
+						}
 						nativeSaveCallback(callbackPointer, uri.getPath());
 					}
 					else nativeSaveCallback(callbackPointer, null);

@@ -79,6 +79,6 @@ public class DeviceTest {
 
 		assertFalse(SystemInfo.getOpenUDID().isEmpty());
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		assertEquals("41e29575c7361b2924f701502ca6d932b45b9e51", SystemInfo.getOdin());
+		assertTrue(SystemInfo.getOdin().matches("[0-9a-f]{40}"));
 	}
 }

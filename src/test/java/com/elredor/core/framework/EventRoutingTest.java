@@ -46,6 +46,15 @@ public class EventRoutingTest {
 	}
 
 	@Test
+	public void withASurfaceThePauseHandsTheWaitingEventsToTheGLThreadBeforeItStops() throws Exception {
+		launched = new LaunchedApp().withGL();
+		EngineTrace trace = new EngineTrace();
+		launched.controller.pause();
+		assertTrue(LaunchedApp.await(trace, "nativeSuspending()"));
+		launched.controller.resume();
+	}
+
+	@Test
 	public void withASurfaceEventsWaitForTheNextFrameOnTheGLThread() throws Exception {
 		launched = new LaunchedApp().withGL();
 		EngineTrace trace = new EngineTrace();

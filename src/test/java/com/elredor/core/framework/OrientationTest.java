@@ -50,8 +50,12 @@ public class OrientationTest {
 	}
 
 	private List<String> orientationCalls() {
-		List<String> calls = new ArrayList<String>(trace.calls("nativeOrientationChanging"));
-		calls.addAll(trace.calls("nativeOrientationChanged"));
+		List<String> calls = new ArrayList<String>();
+		for (String line : trace.lines()) {
+			if (line.startsWith("nativeOrientationChang")) {
+				calls.add(line);
+			}
+		}
 		return calls;
 	}
 

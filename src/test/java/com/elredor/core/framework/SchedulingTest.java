@@ -54,17 +54,17 @@ public class SchedulingTest {
 
 	@Test
 	public void aPausedSchedulerKeepsTheTimeLeft() throws Exception {
-		NativeApplication.functionCallAfterDelay(1, 2, 2000);
+		NativeApplication.functionCallAfterDelay(1, 2, 10000);
 		// The handler counts on the looper's clock, the pause on the wall clock: both move 1 s.
 		Thread.sleep(1000);
 		idleFor(1000);
 		launched.controller.pause();
-		idleFor(5000);
+		idleFor(20000);
 		assertEquals(0, calls());
 		launched.controller.resume();
-		idleFor(500);
+		idleFor(7000);
 		assertEquals(0, calls());
-		idleFor(600);
+		idleFor(2100);
 		assertEquals(1, calls());
 	}
 

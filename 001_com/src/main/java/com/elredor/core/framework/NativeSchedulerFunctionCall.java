@@ -10,18 +10,11 @@ public class NativeSchedulerFunctionCall implements Runnable {
 	private final long schedulerPointer;
 	private final long functionWrapperPointer;
 
-	/**
-	 * The key under which a cancellable background call runs; the scheduler names the call's
-	 * thread after it. Null for the other calls.
-	 */
-	private final String cancelKey;
-
 	public NativeSchedulerFunctionCall(long schedulerPointer, long functionWrapperPointer, String cancelKey) {
 		super();
 
 		this.schedulerPointer = schedulerPointer;
 		this.functionWrapperPointer = functionWrapperPointer;
-		this.cancelKey = cancelKey;
 	}
 
 	@Override

@@ -140,11 +140,18 @@ public class GLEventProcessor extends ActivityAdapter implements android.opengl.
 
 	/**
 	 * The surface stops its GL thread with the activity (Android asks this of every
-	 * GLSurfaceView).
+	 * GLSurfaceView). The events still waiting for a frame (the engine's suspending among them)
+	 * run on the GL thread first: it runs queued events before it pauses.
 	 */
 	@Override
 	public void onPause() {
 		paused = true;
+		glSurfaceView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				onDrawFrame(null);
+			}
+		});
 		glSurfaceView.onPause();
 	}
 

@@ -3,10 +3,8 @@ package com.elredor.core.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.elredor.core.framework.NativeApplication;
+import com.elredor.core.framework.SystemInfo;
 
 /**
  * The connectivity receiver that SystemInfo registers: on each connectivity change it tells the
@@ -15,10 +13,6 @@ import com.elredor.core.framework.NativeApplication;
 public class NetworkStateListener extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-		boolean hasInternetAccess = activeNetwork != null && activeNetwork.isConnected();
-
-		NativeApplication.getInstance().getSystemInfo().notifyNetworkStatusChanged(hasInternetAccess);
+		NativeApplication.getInstance().getSystemInfo().notifyNetworkStatusChanged(SystemInfo.isDeviceOnline());
 	}
 }
