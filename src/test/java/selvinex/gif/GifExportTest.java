@@ -13,8 +13,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.elredor.EngineTrace;
-import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
+import com.elredor.core.framework.LaunchedApp;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -26,26 +25,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifExportTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 	private SelvinexGifJSExtension gif = new SelvinexGifJSExtension();
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 		gif.init();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	/** A data URL of a PNG of the given pixels, 100 wide. */
@@ -64,7 +60,7 @@ public class GifExportTest {
 	/** What a save writes into the first gallery entry it inserts (media/1). */
 	private ByteArrayOutputStream gallery() {
 		ByteArrayOutputStream entry = new ByteArrayOutputStream();
-		Shadows.shadowOf(controller.get().getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), entry);
+		Shadows.shadowOf(launched.activity.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), entry);
 		return entry;
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -21,31 +20,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
-	private ActivityController<NativeApplicationActivity> controller;
-	private Activity activity;
+	private LaunchedApp launched;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
-		activity = controller.get();
+		launched = new LaunchedApp();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	private void connectivityChanges() {
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		launched.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -57,7 +51,7 @@ public class DeviceTest {
 
 		SystemInfo.setNativeSystemInfoPtr(42);
 		connectivityChanges();
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) launched.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		connectivityChanges();
 		assertEquals(asList("nativeNetworkStatusChanged(42, true)", "nativeNetworkStatusChanged(42, false)"),
 				trace.calls("nativeNetworkStatusChanged"));
@@ -66,10 +60,10 @@ public class DeviceTest {
 	@Test
 	public void theDeviceIsToldFromItsSensorsDisplayAndIds() {
 		assertFalse(NativeApplication.hasGyroscope());
-		shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+		shadowOf((SensorManager) launched.activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
 		assertTrue(NativeApplication.hasGyroscope());
 
-		ShadowDisplay display = shadowOf(activity.getWindowManager().getDefaultDisplay());
+		ShadowDisplay display = shadowOf(launched.activity.getWindowManager().getDefaultDisplay());
 		display.setWidth(480);
 		display.setHeight(800);
 		display.setDensity(1.5f);
@@ -78,7 +72,7 @@ public class DeviceTest {
 		assertEquals(1.5f, NativeApplication.getScreenDensity(), 0);
 
 		assertFalse(SystemInfo.getOpenUDID().isEmpty());
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		Settings.Secure.putString(launched.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertTrue(SystemInfo.getOdin().matches("[0-9a-f]{40}"));
 	}
 }

@@ -19,34 +19,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
 	private EngineTrace trace;
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 
 	@Before
 	public void launch() {
 		trace = new EngineTrace();
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	/** Turns the display and changes the configuration, as Android does to an activity that handles its changes. */
 	private void turn(int rotation, int orientation, float fontScale) {
-		shadowOf(controller.get().getWindowManager().getDefaultDisplay()).setRotation(rotation);
-		Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+		shadowOf(launched.activity.getWindowManager().getDefaultDisplay()).setRotation(rotation);
+		Configuration config = new Configuration(launched.activity.getResources().getConfiguration());
 		config.orientation = orientation;
 		config.fontScale = fontScale;
-		controller.configurationChange(config, controller.get().getResources().getDisplayMetrics(), 0);
+		launched.controller.configurationChange(config, launched.activity.getResources().getDisplayMetrics(), 0);
 	}
 
 	private List<String> orientationCalls() {
@@ -63,20 +60,20 @@ public class OrientationTest {
 	public void launchAndForceOrientationRequestUserWhenTheEngineAcceptsBoth() {
 		List<String> asks = asList("nativeAutoRotateOnInterfaceOrientationChange(2)", "nativeAutoRotateOnInterfaceOrientationChange(1)");
 		assertEquals(asks, trace.calls("nativeAutoRotateOnInterfaceOrientationChange"));
-		assertEquals(SCREEN_ORIENTATION_USER, controller.get().getRequestedOrientation());
+		assertEquals(SCREEN_ORIENTATION_USER, launched.activity.getRequestedOrientation());
 		assertEquals(1, NativeApplication.getDeviceOrientation());
 		assertEquals(Surface.ROTATION_0, NativeApplication.getDeviceRotation());
 
-		controller.get().setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
+		launched.activity.setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
 		trace = new EngineTrace();
 		NativeApplication.forceOrientation();
 		assertEquals(asks, trace.lines());
-		assertEquals(SCREEN_ORIENTATION_USER, controller.get().getRequestedOrientation());
+		assertEquals(SCREEN_ORIENTATION_USER, launched.activity.getRequestedOrientation());
 	}
 
 	@Test
 	public void aTurnReachesTheEngineAsChangingThenChangedWhileGLIsActive() {
-		GLSurfaceView surface = new GLSurfaceView(controller.get());
+		GLSurfaceView surface = new GLSurfaceView(launched.activity);
 		NativeApplication.getInstance().setGLSurfaceView(surface);
 		surface.onSurfaceCreated(null, null);
 		trace = new EngineTrace();

@@ -21,25 +21,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	@Test
@@ -61,7 +58,7 @@ public class ScreenCaptureTest {
 
 	@Test
 	public void savesOnlyImagesToTheGallery() throws Exception {
-		ShadowContentResolver resolver = Shadows.shadowOf(controller.get().getContentResolver());
+		ShadowContentResolver resolver = Shadows.shadowOf(launched.activity.getContentResolver());
 		ByteArrayOutputStream row = new ByteArrayOutputStream();
 		resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), row);
 		File png = File.createTempFile("shot", ".png");

@@ -3,7 +3,6 @@ package com.elredor.core.framework;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,31 +13,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebUtilsTest {
-	private ActivityController<NativeApplicationActivity> controller;
-	private Activity activity;
+	private LaunchedApp launched;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
-		activity = controller.get();
+		launched = new LaunchedApp();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	@Test
 	public void openURLStartsAViewIntentWithTheURL() {
 		NativeApplication.openURL("http://example.com/page?q=1");
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(launched.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("http://example.com/page?q=1"), intent.getData());
 	}
@@ -57,7 +51,7 @@ public class WebUtilsTest {
 	@Test
 	public void shareStartsAChooserForTheText() {
 		NativeApplication.share("hello");
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = shadowOf(launched.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -69,7 +63,7 @@ public class WebUtilsTest {
 	public void copyClipboardPutsTheTextOnTheClipboard() {
 		NativeApplication.copyClipboard("copied");
 		shadowOf(Looper.getMainLooper()).idle();
-		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) launched.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 }

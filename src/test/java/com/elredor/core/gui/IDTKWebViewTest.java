@@ -14,28 +14,26 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.elredor.EngineTrace;
+import com.elredor.core.framework.LaunchedApp;
 import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class IDTKWebViewTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 	private EngineTrace trace;
 	private ViewGroup layout;
 	private IDTKWebView web;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 		NativeApplication app = NativeApplication.getInstance();
 		layout = app.getLayout();
 		trace = new EngineTrace();
@@ -46,8 +44,7 @@ public class IDTKWebViewTest {
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	private WebView view() {
@@ -139,7 +136,7 @@ public class IDTKWebViewTest {
 		assertEquals("42", web.evaluateJSScriptForResult("6*7"));
 		// Without an answer it gives up after 5 s, and the last answer is not reused.
 		assertEquals("", web.evaluateJSScriptForResult("never()"));
-		assertEquals("", new IDTKWebView(controller.get(), layout, 8).evaluateJSScriptForResult("1"));
+		assertEquals("", new IDTKWebView(launched.activity, layout, 8).evaluateJSScriptForResult("1"));
 	}
 
 	@Test
@@ -170,7 +167,7 @@ public class IDTKWebViewTest {
 		web.goBack();
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertFalse(web.canGoBack());
-		assertFalse(new IDTKWebView(controller.get(), layout, 8).canGoBack());
+		assertFalse(new IDTKWebView(launched.activity, layout, 8).canGoBack());
 	}
 
 	@Test

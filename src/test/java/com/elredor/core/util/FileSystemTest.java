@@ -6,8 +6,7 @@ import static org.junit.Assert.*;
 
 import android.os.Environment;
 
-import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
+import com.elredor.core.framework.LaunchedApp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,26 +17,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileSystemTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 	private String root;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
-		root = controller.get().getFilesDir().getAbsolutePath();
+		launched = new LaunchedApp();
+		root = launched.activity.getFilesDir().getAbsolutePath();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	private static List<String> sorted(String... names) {

@@ -13,8 +13,8 @@ import android.hardware.SensorManager;
 import android.location.Location;
 
 import com.elredor.EngineTrace;
+import com.elredor.core.framework.LaunchedApp;
 import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
 
 import java.util.List;
 
@@ -22,16 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 	private NativeApplication app;
 	private ShadowSensorManager sensors;
 	private Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -39,17 +37,16 @@ public class SensorsTest {
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 		app = NativeApplication.getInstance();
-		sensors = shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE));
+		sensors = shadowOf((SensorManager) launched.activity.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		sensors.addSensor(rotation);
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	private void send(Sensor sensor, float... values) {
@@ -95,16 +92,16 @@ public class SensorsTest {
 		locationManager.startListening();
 		assertTrue(accelerometerManager.isListening() && rotationManager.isListening() && locationManager.isListening());
 
-		controller.pause();
+		launched.controller.pause();
 		assertFalse(accelerometerManager.isListening() || rotationManager.isListening() || locationManager.isListening());
 		assertTrue(sensors.getListeners().isEmpty());
 		EngineTrace trace = new EngineTrace();
 		send(rotation, 0, 0, 0);
 		assertEquals(0, trace.lines().size());
 
-		controller.resume();
+		launched.controller.resume();
 		assertTrue(accelerometerManager.isListening() && rotationManager.isListening() && locationManager.isListening());
-		controller.pause().stop().restart().start().resume();
+		launched.controller.pause().stop().restart().start().resume();
 		assertTrue(accelerometerManager.isListening() && rotationManager.isListening() && locationManager.isListening());
 		assertEquals(2, sensors.getListeners().size());
 	}
@@ -136,7 +133,7 @@ public class SensorsTest {
 		fix.setAltitude(650);
 		fix.setAccuracy(5);
 		fix.setTime(1234);
-		shadowOf((android.location.LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((android.location.LocationManager) launched.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(asList("nativeLocationChanged(40.5, -3.25, 650, 5, 1234)"), trace.lines());
 	}
@@ -144,14 +141,14 @@ public class SensorsTest {
 	@Test
 	public void vibrateReachesTheVibrator() {
 		app.getVibrator().vibrate(250);
-		android.os.Vibrator vibrator = (android.os.Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE);
+		android.os.Vibrator vibrator = (android.os.Vibrator) launched.activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(250, shadowOf(vibrator).getMilliseconds());
 	}
 
 	@Test
 	public void theManagersRefuseUseBeforeInitAndASecondInit() {
-		final Context context = controller.get();
+		final Context context = launched.activity;
 		final OrientationManager orientation = new OrientationManager();
 		final RotationManagerChromium rotation = new RotationManagerChromium();
 		final LocationManager location = new LocationManager();
@@ -162,12 +159,12 @@ public class SensorsTest {
 		assertThrows(IllegalStateException.class, () -> vibrator.vibrate(1));
 		orientation.init(context);
 		rotation.init(context);
-		location.init(controller.get());
+		location.init(launched.activity);
 		vibrator.init(context);
 		String message = assertThrows(IllegalStateException.class, () -> orientation.init(context)).getMessage();
 		assertEquals("Trying to initialize an already initialized " + OrientationManager.class.getName() + " instance.", message);
 		assertThrows(IllegalStateException.class, () -> rotation.init(context));
-		assertThrows(IllegalStateException.class, () -> location.init(controller.get()));
+		assertThrows(IllegalStateException.class, () -> location.init(launched.activity));
 		assertThrows(IllegalStateException.class, () -> vibrator.init(context));
 	}
 }

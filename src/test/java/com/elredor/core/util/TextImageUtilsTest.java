@@ -5,8 +5,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Paint;
 
-import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
+import com.elredor.core.framework.LaunchedApp;
 
 import java.io.File;
 
@@ -14,23 +13,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextImageUtilsTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 	}
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	/** Black left-aligned 20px sans-serif text; a width or height of 0 sets no limit. */

@@ -18,8 +18,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elredor.EngineTrace;
+import com.elredor.core.framework.LaunchedApp;
 import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +28,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugViewTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 	private EngineTrace trace;
 	private ViewGroup layout;
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 		layout = NativeApplication.getInstance().getLayout();
 		trace = new EngineTrace();
 		DebugView.init();
@@ -50,8 +48,7 @@ public class DebugViewTest {
 	@After
 	public void leave() {
 		DebugView.end();
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	private static <T extends View> List<T> all(View root, Class<T> type) {

@@ -7,8 +7,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.elredor.EngineTrace;
+import com.elredor.core.framework.LaunchedApp;
 import com.elredor.core.framework.NativeApplication;
-import com.elredor.core.framework.NativeApplicationActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,10 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -30,18 +28,18 @@ import org.robolectric.shadows.ShadowCamera;
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
-	private ActivityController<NativeApplicationActivity> controller;
+	private LaunchedApp launched;
 	private CameraService_2_3 service;
 	private Camera_2_3 camera;
 	private ShadowCamera device;
 
 	@Before
 	public void open() {
-		controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
+		launched = new LaunchedApp();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
-		service = new CameraService_2_3(controller.get(), null);
+		service = new CameraService_2_3(launched.activity, null);
 		service.init(42);
 		camera = service.openCamera(0);
 		device = Shadows.shadowOf(camera.getCamera());
@@ -50,8 +48,7 @@ public class CameraTest {
 
 	@After
 	public void leave() {
-		controller.pause().stop().destroy();
-		NativeApplication.releaseInstance();
+		launched.leave();
 	}
 
 	private static void idle() {
