@@ -120,6 +120,25 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void progressDialogShowsTheProgressSetWhileItWasNotShowing() {
+		int id = NativeApplication.newProgressDialog();
+		NativeApplication.setProgressDialogMax(id, 250);
+		NativeApplication.setProgressDialogProgress(id, 100);
+		NativeApplication.showProgressDialog(id);
+		idle();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(100, dialog.getProgress());
+
+		NativeApplication.setProgressDialogProgress(id, 200);
+		NativeApplication.hideProgressDialog(id);
+		NativeApplication.setProgressDialogProgress(id, 240);
+		NativeApplication.setProgressDialogIncrement(id, 5);
+		NativeApplication.showProgressDialog(id);
+		idle();
+		assertEquals(245, dialog.getProgress());
+	}
+
+	@Test
 	public void progressDialogCancelReachesTheEngineOnlyWhenCancelable() {
 		int id = NativeApplication.newProgressDialog();
 		NativeApplication.showProgressDialog(id);

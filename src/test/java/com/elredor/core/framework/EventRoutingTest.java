@@ -55,20 +55,13 @@ public class EventRoutingTest {
 	}
 
 	@Test
-	public void withASurfaceEventsWaitForTheNextFrameOnTheGLThread() throws Exception {
+	public void withASurfaceEventsWaitForTheNextFrameOnTheGLThread() {
 		launched = new LaunchedApp().withGL();
 		EngineTrace trace = new EngineTrace();
 		launched.app.processEvent(event("a"));
 		launched.app.processEvent(event("b"), CANCEL_EVENT_IF_GL_INACTIVE);
 		assertEquals(asList(), ran);
-		Thread gl = new Thread(new Runnable() {
-			public void run() {
-				launched.frame();
-				launched.app.processEvent(event("next"));
-			}
-		}, "GL");
-		gl.start();
-		gl.join();
+		launched.frame();
 		assertEquals(asList("a@GL", "b@GL"), ran);
 		// The launch queued by init went the same way.
 		assertEquals(asList("nativeLaunched(0, 0)"), trace.calls("nativeLaunched"));
@@ -80,7 +73,7 @@ public class EventRoutingTest {
 		launched.app.processEvent(event("e"), CANCEL_EVENT_IF_GL_INACTIVE);
 		String main = Thread.currentThread().getName();
 		launched.frame();
-		assertEquals(asList("a@GL", "b@GL", "d@" + main, "next@" + main, "c@" + main), ran);
+		assertEquals(asList("a@GL", "b@GL", "d@" + main, "c@GL"), ran);
 	}
 
 	@Test

@@ -4,15 +4,24 @@ import com.elredor.EngineTrace;
 import com.elredor.core.util.GLSurfaceView;
 import com.elredor.core.util.TouchEventsHandlingLayout;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The app launched as the program does; withGL() gives the framework a GLSurfaceView whose renderer the test drives as the GL thread would. */
+/** The app launched as the program does; withGL() gives the framework a GLSurfaceView whose frames the test draws on a GL thread of its own. */
 public class LaunchedApp {
 	public final ActivityController<NativeApplicationActivity> controller = Robolectric.buildActivity(NativeApplicationActivity.class).setup();
 	public final NativeApplicationActivity activity = controller.get();
 	public final NativeApplication app = NativeApplication.getInstance();
 	public GLSurfaceView view;
+	private final ExecutorService glThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable runnable) {
+			return new Thread(runnable, "GL");
+		}
+	});
 
 	public LaunchedApp withGL() {
 		app.end();
@@ -27,10 +36,25 @@ public class LaunchedApp {
 	}
 
 	public void frame() {
-		view.onDrawFrame(null);
+		onGLThread(new Runnable() {
+			public void run() {
+				view.onDrawFrame(null);
+			}
+		});
+	}
+
+	/** Runs the code on the GL thread and waits for it. */
+	public void onGLThread(Runnable code) {
+		try {
+			glThread.submit(code).get();
+		}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void leave() {
+		glThread.shutdown();
 		controller.pause().stop().destroy();
 		NativeApplication.releaseInstance();
 	}

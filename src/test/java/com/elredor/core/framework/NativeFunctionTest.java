@@ -73,7 +73,22 @@ public class NativeFunctionTest {
 			launched.frame();
 			Thread.sleep(10);
 		}
-		assertEquals("rx@" + Thread.currentThread().getName(), result[0]);
+		assertEquals("rx@GL", result[0]);
+	}
+
+	@Test
+	public void invokeSyncOnTheThreadThatDrawsTheFramesReturnsAtOnce() {
+		launched = new LaunchedApp().withGL();
+		final Object[] result = new Object[1];
+		launched.frame();
+		long start = System.currentTimeMillis();
+		launched.onGLThread(new Runnable() {
+			public void run() {
+				result[0] = NativeFunction.create(function).invokeSync(args);
+			}
+		});
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertEquals("rx@GL", result[0]);
 	}
 
 	@Test(expected = NullPointerException.class)

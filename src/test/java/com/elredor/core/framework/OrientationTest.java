@@ -73,18 +73,18 @@ public class OrientationTest {
 
 	@Test
 	public void aTurnReachesTheEngineAsChangingThenChangedWhileGLIsActive() {
-		GLSurfaceView surface = new GLSurfaceView(launched.activity);
-		NativeApplication.getInstance().setGLSurfaceView(surface);
-		surface.onSurfaceCreated(null, null);
+		launched.view = new GLSurfaceView(launched.activity);
+		NativeApplication.getInstance().setGLSurfaceView(launched.view);
+		launched.view.onSurfaceCreated(null, null);
 		trace = new EngineTrace();
 		// A change that keeps the rotation is no turn.
 		turn(Surface.ROTATION_0, Configuration.ORIENTATION_PORTRAIT, 1.5f);
-		surface.onDrawFrame(null);
+		launched.frame();
 		assertEquals(0, orientationCalls().size());
 
 		turn(Surface.ROTATION_90, Configuration.ORIENTATION_LANDSCAPE, 1.5f);
 		assertEquals(0, orientationCalls().size());
-		surface.onDrawFrame(null);
+		launched.frame();
 		assertEquals(asList("nativeOrientationChanging(2)", "nativeOrientationChanged(1)"), orientationCalls());
 	}
 

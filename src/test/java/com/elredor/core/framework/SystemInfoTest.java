@@ -47,6 +47,11 @@ public class SystemInfoTest {
 	}
 
 	@Test
+	public void applicationVersionIsTheManifestsVersionName() {
+		assertEquals("1.0", SystemInfo.getApplicationVersion());
+	}
+
+	@Test
 	public void localeIdentifierUsesAHyphen() {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.CANADA_FRENCH);

@@ -110,13 +110,14 @@ public class SensorsTest {
 	public void rotationSamplesReachTheEngineAsAngles() {
 		app.getRotationManager().startListening();
 		EngineTrace trace = new EngineTrace();
-		// Quaternions of alpha 90, beta 30, gamma -45 and of alpha 90, beta 150 (face down), gamma -45.
-		send(rotation, 0.430459f, -0.092296f, 0.560986f, 0.701057f);
-		send(rotation, 0.701057f, 0.560986f, -0.092296f, 0.430459f);
+		// Quaternions of (alpha, beta, gamma) = (120, -20, 35), (300, 60, -10) and, face down, (300, -120, -10).
+		send(rotation, -0.339268f, 0.004645f, 0.787287f, 0.514835f);
+		send(rotation, 0.393625f, -0.314415f, -0.469105f, 0.725357f);
+		send(rotation, -0.768935f, 0.393625f, -0.183682f, 0.469105f);
 		double[][] angles = values(trace, "nativeRotationUpdated");
-		assertEquals(2, angles.length);
-		double[][] expected = { { 90, 30, -45 }, { 90, 150, -45 } };
-		for (int i = 0; i < 2; i++) {
+		assertEquals(3, angles.length);
+		double[][] expected = { { 120, -20, 35 }, { 300, 60, -10 }, { 300, -120, -10 } };
+		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
 				assertEquals(expected[i][j], angles[i][j], 0.01);
 			}

@@ -20,12 +20,18 @@ public class NativeProgressDialogManager {
 	private Activity activity;
 	private int lastId;
 	private HashMap<Integer, ProgressDialog> progressDialogs;
+	/**
+	 * The progress last set while a dialog was not showing. Android's ProgressDialog applies
+	 * setProgress only while it shows, so show sets it again.
+	 */
+	private HashMap<Integer, Integer> progressesSetWhileHidden;
 
 	public NativeProgressDialogManager() {
 		initialized = false;
 		activity = null;
 		lastId = 0;
 		progressDialogs = new HashMap<Integer, ProgressDialog>();
+		progressesSetWhileHidden = new HashMap<Integer, Integer>();
 	}
 
 	public void init(Activity activity) {
@@ -104,7 +110,12 @@ public class NativeProgressDialogManager {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				progressDialogs.get(id).show();
+				ProgressDialog progressDialog = progressDialogs.get(id);
+				progressDialog.show();
+				Integer progress = progressesSetWhileHidden.remove(id);
+				if (progress != null) {
+					progressDialog.setProgress(progress);
+				}
 			}
 		});
 	}
@@ -149,7 +160,11 @@ public class NativeProgressDialogManager {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				progressDialogs.get(id).setProgress(progress);
+				ProgressDialog progressDialog = progressDialogs.get(id);
+				progressDialog.setProgress(progress);
+				if (!progressDialog.isShowing()) {
+					progressesSetWhileHidden.put(id, progress);
+				}
 			}
 		});
 	}
@@ -158,6 +173,10 @@ public class NativeProgressDialogManager {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				Integer progress = progressesSetWhileHidden.get(id);
+				if (progress != null) {
+					progressesSetWhileHidden.put(id, progress + value);
+				}
 				progressDialogs.get(id).incrementProgressBy(value);
 			}
 		});

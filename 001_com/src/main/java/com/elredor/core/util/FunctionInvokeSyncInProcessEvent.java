@@ -4,7 +4,7 @@ import com.elredor.core.framework.NativeApplication;
 
 /**
  * Makes a synchronous call where NativeApplication.processEvent runs its events (at once without
- * GL, on the GL thread at the next frame with it) and hands the result back to the calling thread,
+ * GL or on the GL thread, else on the GL thread at the next frame) and hands the result back to the calling thread,
  * which waits for it when the event has not run by the time processEvent returns.
  */
 public class FunctionInvokeSyncInProcessEvent {

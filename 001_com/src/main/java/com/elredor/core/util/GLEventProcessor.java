@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Runs the events handed to it on the GL thread of a GLSurfaceView, in the order they came, at
- * the start of the next frame. It tells whether GL is active (a GL context exists for the surface
+ * the start of the next frame; an event handed to it on the GL thread itself runs at once. It tells whether GL is active (a GL context exists for the surface
  * and the activity is not paused) and the size of the surface, and pauses and resumes the surface
  * with the activity.
  */
@@ -27,6 +27,10 @@ public class GLEventProcessor extends ActivityAdapter implements android.opengl.
 	 */
 	private volatile boolean surfaceCreated = false;
 	private volatile boolean paused = false;
+	/**
+	 * The thread that draws the frames.
+	 */
+	private volatile Thread glThread = null;
 	private volatile int width = 0;
 	private volatile int height = 0;
 
@@ -82,10 +86,16 @@ public class GLEventProcessor extends ActivityAdapter implements android.opengl.
 	}
 
 	/**
-	 * Queues the event; it runs on the GL thread at the next frame, after the events queued before
-	 * it. An event queued while the events run waits for the frame after.
+	 * Runs the event at once on the GL thread (a synchronous call made there cannot wait for a
+	 * frame); from another thread, queues it to run on the GL thread at the next frame, after the
+	 * events queued before it.
 	 */
 	public void processEvent(Runnable event) {
+		if (Thread.currentThread() == glThread) {
+			event.run();
+			return;
+		}
+
 		synchronized (this) {
 			events.add(event);
 		}
@@ -98,6 +108,7 @@ public class GLEventProcessor extends ActivityAdapter implements android.opengl.
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		Runnable[] eventsToRun;
+		glThread = Thread.currentThread();
 
 		synchronized (this) {
 			eventsToRun = events.toArray(new Runnable[events.size()]);

@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Reads Android's rotation-vector sensor and hands the device rotation to its listeners as the
- * alpha, beta and gamma angles of a device orientation event (in degrees), computed from the
- * rotation matrix as Chromium does.
+ * alpha, beta and gamma angles of a W3C device orientation event, in degrees.
  */
 public class RotationManagerChromium extends ActivityAdapter {
 
@@ -55,7 +54,10 @@ public class RotationManagerChromium extends ActivityAdapter {
 
 	private float[] rotationMatrix = new float[9];
 
-	private double[] angles = new double[3];
+	/**
+	 * Android's azimuth, pitch and roll of the rotation matrix, in radians.
+	 */
+	private float[] orientation = new float[3];
 
 	/**
 	 * The sensor event listener, which collects raw data from the sensor.
@@ -69,45 +71,38 @@ public class RotationManagerChromium extends ActivityAdapter {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-			computeDeviceOrientationFromRotationMatrix(rotationMatrix, angles);
+			double[] angles = toDeviceOrientationAngles(SensorManager.getOrientation(rotationMatrix, orientation));
 
 			notifyRotationUpdated(Math.toDegrees(angles[0]), Math.toDegrees(angles[1]), Math.toDegrees(angles[2]));
 		}
 	};
 
 	/**
-	 * The angles, in radians, of the 3x3 rotation matrix R as the W3C device orientation defines
-	 * them: alpha [0, 2pi), beta [-pi, pi), gamma [-pi/2, pi/2).
+	 * The W3C device orientation angles, in radians, of the rotation whose Android azimuth, pitch
+	 * and roll (from SensorManager.getOrientation) are given. The W3C turns the device by alpha
+	 * about z, then by beta about its x, then by gamma about its y, with alpha in [0, 2pi), beta in
+	 * [-pi, pi) and gamma in [-pi/2, pi/2). Android measures the azimuth and the pitch the other
+	 * way round and gives the pitch in [-pi/2, pi/2] and the roll in [-pi, pi], so alpha is minus
+	 * the azimuth, beta minus the pitch and gamma the roll. When the roll falls outside gamma's
+	 * range (the screen faces down), the same rotation is written with alpha + pi, pi - beta and
+	 * gamma - pi or gamma + pi.
 	 */
-	private static void computeDeviceOrientationFromRotationMatrix(float[] R, double[] values) {
-		if (R[8] > 0) { // cos(beta) > 0
-			values[0] = Math.atan2(-R[1], R[4]);
-			values[1] = Math.asin(R[7]);
-			values[2] = Math.atan2(-R[6], R[8]);
-		} else if (R[8] < 0) { // cos(beta) < 0
-			values[0] = Math.atan2(R[1], -R[4]);
-			values[1] = -Math.asin(R[7]);
-			values[1] += (values[1] >= 0) ? -Math.PI : Math.PI;
-			values[2] = Math.atan2(R[6], -R[8]);
-		} else if (R[6] > 0) { // cos(gamma) == 0, cos(beta) > 0
-			values[0] = Math.atan2(-R[1], R[4]);
-			values[1] = Math.asin(R[7]);
-			values[2] = -Math.PI / 2;
-		} else if (R[6] < 0) { // cos(gamma) == 0, cos(beta) < 0
-			values[0] = Math.atan2(R[1], -R[4]);
-			values[1] = -Math.asin(R[7]);
-			values[1] += (values[1] >= 0) ? -Math.PI : Math.PI;
-			values[2] = -Math.PI / 2;
-		} else { // cos(beta) == 0: gimbal lock
-			values[0] = Math.atan2(R[3], R[0]);
-			values[1] = (R[7] > 0) ? Math.PI / 2 : -Math.PI / 2;
-			values[2] = 0;
+	private static double[] toDeviceOrientationAngles(float[] orientation) {
+		double alpha = -orientation[0];
+		double beta = -orientation[1];
+		double gamma = orientation[2];
+
+		if (gamma < -Math.PI / 2 || gamma >= Math.PI / 2) {
+			alpha += Math.PI;
+			beta = Math.PI - beta;
+			gamma += (gamma < 0) ? Math.PI : -Math.PI;
 		}
 
-		// alpha is in [-pi, pi]; it is moved into [0, 2pi).
-		if (values[0] < 0) {
-			values[0] += 2 * Math.PI;
+		if (beta >= Math.PI) {
+			beta -= 2 * Math.PI;
 		}
+
+		return new double[] { (alpha + 2 * Math.PI) % (2 * Math.PI), beta, gamma };
 	}
 
 	private void notifyRotationUpdated(double alpha, double beta, double gamma) {
