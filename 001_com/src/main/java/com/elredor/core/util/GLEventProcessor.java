@@ -7,9 +7,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Runs the events handed to it on the GL thread of a GLSurfaceView, in the order they came, at
- * the start of the next frame; an event handed to it on the GL thread itself runs at once. It tells whether GL is active (a GL context exists for the surface
- * and the activity is not paused) and the size of the surface, and pauses and resumes the surface
- * with the activity.
+ * the start of the next frame; an event handed to it on the GL thread itself runs at once. It
+ * tells whether GL is active (a GL context exists for the surface and the activity is not paused)
+ * and the size of the surface, and pauses and resumes the surface with the activity.
  */
 public class GLEventProcessor extends ActivityAdapter implements android.opengl.GLSurfaceView.Renderer,
 		GLSurfaceViewListener {
