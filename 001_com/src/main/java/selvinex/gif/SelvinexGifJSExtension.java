@@ -46,45 +46,45 @@ public class SelvinexGifJSExtension {
 					// Set before the frame is added, so this delay applies to it.
 					gifFile.encoder.setDelay(delay);
 					byte[] decodedBytes = null;
+					String data = null;
 					try {
 					    String imagePattern = "data:image/(.*);base64,(.*)";
 					    Pattern pattern = Pattern.compile(imagePattern);
 					    Matcher m = pattern.matcher(base64);
-					    String data = null;
 					    if(m.find())
 					        data =  m.toMatchResult().group(2);
 					    if(data != null)
 					    	decodedBytes = Base64.decode(data.getBytes(), Base64.DEFAULT);					    
 					}
-					// On failure, retry decoding the whole string with each other Base64 flag in turn
+					// On failure, retry decoding the payload with each other Base64 flag in turn
 					catch(IllegalArgumentException eg)
 					{
 					    try {
 					        eg.printStackTrace();
-					        decodedBytes = Base64.decode(base64.getBytes(), Base64.CRLF);
+					        decodedBytes = Base64.decode(data.getBytes(), Base64.CRLF);
 					    }
 					    catch(IllegalArgumentException ecrlf)
 					    {
 					        try {
 					            ecrlf.printStackTrace();
-					            decodedBytes = Base64.decode(base64.getBytes(), Base64.NO_CLOSE);
+					            decodedBytes = Base64.decode(data.getBytes(), Base64.NO_CLOSE);
 					        }
 					        catch(IllegalArgumentException enc)
 					        {
 					            try {
 					                enc.printStackTrace();
-					                decodedBytes = Base64.decode(base64.getBytes(), Base64.NO_PADDING);
+					                decodedBytes = Base64.decode(data.getBytes(), Base64.NO_PADDING);
 					            } catch(IllegalArgumentException enp)
 					            {
 					                try {
 					                    enp.printStackTrace();
-					                    decodedBytes = Base64.decode(base64.getBytes(), Base64.NO_WRAP);
+					                    decodedBytes = Base64.decode(data.getBytes(), Base64.NO_WRAP);
 					                }
 					                catch(IllegalArgumentException enw)
 					                {
 					                    try {
 					                        enw.printStackTrace();
-					                        decodedBytes = Base64.decode(base64.getBytes(), Base64.URL_SAFE);
+					                        decodedBytes = Base64.decode(data.getBytes(), Base64.URL_SAFE);
 					                    }
 					                    catch(IllegalArgumentException eurl)
 					                    {

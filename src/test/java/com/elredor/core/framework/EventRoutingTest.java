@@ -41,8 +41,10 @@ public class EventRoutingTest {
 		String main = Thread.currentThread().getName();
 		launched.app.processEvent(event("a"));
 		launched.app.processEvent(event("b"), CANCEL_EVENT_IF_GL_INACTIVE);
+		// With no processor to queue for, a queue-mode event runs at once too.
+		launched.app.processEvent(event("c"), QUEUE_EVENT_IF_GL_INACTIVE);
 		new NativeApplication().processEvent(event("uninitialized"));
-		assertEquals(asList("a@" + main), ran);
+		assertEquals(asList("a@" + main, "c@" + main), ran);
 	}
 
 	@Test

@@ -40,10 +40,12 @@ public class SystemInfoTest {
 	}
 
 	@Test
-	public void deviceIdIsStableAndAtMost32HexCharacters() {
+	public void deviceIdIsStableAnd32HexCharacters() {
 		String id = NativeApplication.getDeviceId();
-		assertTrue(id, id.matches("[0-9a-f]{1,32}"));
+		assertTrue(id, id.matches("[0-9a-f]{32}"));
 		assertEquals(id, NativeApplication.getDeviceId());
+		// Each byte gives two digits: the MD5 of "" has bytes below 0x10.
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", SystemInfo.md5(""));
 	}
 
 	@Test

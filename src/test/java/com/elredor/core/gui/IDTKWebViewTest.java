@@ -17,6 +17,9 @@ import com.elredor.EngineTrace;
 import com.elredor.core.framework.LaunchedApp;
 import com.elredor.core.framework.NativeApplication;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,9 @@ public class IDTKWebViewTest {
 		WebView v = view();
 		assertEquals("<html></html>", shadowOf(v).getLastLoadData().data);
 		assertEquals(View.GONE, v.getVisibility());
+		// A local page reaches local files, but no other origin.
+		assertTrue(v.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(v.getSettings().getAllowUniversalAccessFromFileURLs());
 		web.end();
 		assertNull(view());
 		assertTrue(shadowOf(v).wasDestroyCalled());
@@ -121,21 +127,42 @@ public class IDTKWebViewTest {
 		assertEquals("javascript:start()", shadowOf(view()).getLastLoadedUrl());
 	}
 
-	@Test
-	public void evaluateJSScriptForResultReturnsWhatThePageHandsBackAndEmptyWithoutAnAnswer() {
+	/** The number of the evaluation whose result call the page was given last, or 0. */
+	private static int resultCall(ShadowWebView shadow) {
+		Matcher call = Pattern.compile(".*\\.CocoonJSResult\\(__ret,(\\d+)\\);").matcher(String.valueOf(shadow.getLastLoadedUrl()));
+		return call.matches() ? Integer.parseInt(call.group(1)) : 0;
+	}
+
+	/** Plays the page: once another evaluation than lateId is given, answers lateId late, then the new one a moment later. */
+	private void answerAfter(final int lateId, final String result) {
 		final ShadowWebView shadow = shadowOf(view());
 		final IDTKWebView.JSCallbackObject page = page();
 		new Thread(new Runnable() {
 			public void run() {
-				while (!String.valueOf(shadow.getLastLoadedUrl()).endsWith(".CocoonJSResult(__ret);")) {
+				int id;
+				while ((id = resultCall(shadow)) == lateId || id == 0) {
 					Thread.yield();
 				}
-				page.CocoonJSResult("42");
+				page.CocoonJSResult("late", lateId);
+				try {
+					Thread.sleep(300);
+				}
+				catch (InterruptedException e) {
+				}
+				page.CocoonJSResult(result, id);
 			}
 		}).start();
+	}
+
+	@Test
+	public void evaluateJSScriptForResultReturnsWhatThePageHandsBackAndEmptyWithoutAnAnswer() {
+		answerAfter(0, "42");
 		assertEquals("42", web.evaluateJSScriptForResult("6*7"));
 		// Without an answer it gives up after 5 s, and the last answer is not reused.
 		assertEquals("", web.evaluateJSScriptForResult("never()"));
+		// Its late answer is not taken for the next evaluation's.
+		answerAfter(resultCall(shadowOf(view())), "7");
+		assertEquals("7", web.evaluateJSScriptForResult("1+6"));
 		assertEquals("", new IDTKWebView(launched.activity, layout, 8).evaluateJSScriptForResult("1"));
 	}
 
@@ -168,6 +195,8 @@ public class IDTKWebViewTest {
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertFalse(web.canGoBack());
 		assertFalse(new IDTKWebView(launched.activity, layout, 8).canGoBack());
+		// Without a view there is nothing to stop.
+		new IDTKWebView(launched.activity, layout, 8).stop();
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.elredor.core.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
 
 import org.junit.Test;
 
@@ -17,7 +19,7 @@ public class CipherUtilsTest {
 		byte[] ciphered = CipherUtils.cipher("password", DATA);
 		assertFalse(Arrays.equals(DATA, ciphered));
 		assertArrayEquals(DATA, CipherUtils.decipher("password", ciphered));
-		assertNull(CipherUtils.decipher("wrong password", ciphered));
+		assertThrows(BadPaddingException.class, () -> CipherUtils.decipher("wrong password", ciphered));
 	}
 
 	@Test

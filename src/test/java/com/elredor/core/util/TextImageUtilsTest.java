@@ -74,6 +74,9 @@ public class TextImageUtilsTest {
 		assertEquals(2 * line, text("a\nb\nc\nd", 0, twoLines).height);
 		assertEquals(2 * line, text("a\nb\nc\nd", 50, twoLines).height);
 		assertEquals(2 * line, text("aaaa bbbb cccc", 50, twoLines).height);
+		// Narrower than a letter, each letter gets a line; lower than a line, the height sets no limit.
+		assertEquals(2 * line, text("ab", 1, 0).height);
+		assertEquals(2 * line, text("a\nb", 0, 5).height);
 	}
 
 	@Test

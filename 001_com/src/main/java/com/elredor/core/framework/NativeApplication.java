@@ -77,7 +77,7 @@ public class NativeApplication {
 
 		/**
 		 * The event will automatically be queued if we don't have a current
-		 * context
+		 * context. Without OpenGL there is no queue, and it runs immediately
 		 */
 		QUEUE_EVENT_IF_GL_INACTIVE
 	}
@@ -540,12 +540,13 @@ public class NativeApplication {
 		}
 		
 		//Checks if the application is using an openGL context or if there is a current openGL context.
-		else if ((glEventProcessorEnabled && glSurfaceView != null) || mode == ProcessEventMode.QUEUE_EVENT_IF_GL_INACTIVE) {
+		else if ((glEventProcessorEnabled && glSurfaceView != null) || (mode == ProcessEventMode.QUEUE_EVENT_IF_GL_INACTIVE && glEventProcessor != null)) {
 			glEventProcessor.processEvent(event);
 		}
 		
-		//If the application is not using an openGL context, executes the event immediately.
-		else if (mode == ProcessEventMode.RUN_EVENT_IF_GL_INACTIVE) {
+		//If the application is not using an openGL context, executes the event immediately; without
+		//an event processor there is no queue either, so a queue-mode event runs at once too.
+		else if (mode != ProcessEventMode.CANCEL_EVENT_IF_GL_INACTIVE) {
 			event.run();
 		}
 	}
@@ -647,8 +648,8 @@ public class NativeApplication {
 
 	public static boolean extractAssetToTemporaryStorage(String assetName) {
 		String tempAbsolutePath, filePath, tempDir, fileAbsolutePath;
-		InputStream is;
-		OutputStream os;
+		InputStream is = null;
+		OutputStream os = null;
 		boolean hasError = false;
 
 		// The lock covers both the existence check and the copy, so two threads extracting the
@@ -709,6 +710,17 @@ public class NativeApplication {
 			catch (Exception e) {
 				Log.log(Log.LogLevel.IDTK_LOG_ERROR, "Exception extracting from assets: ", e);
 				hasError = true;
+				// A partial copy would pass the existence check above on the next call.
+				new File(fileAbsolutePath).delete();
+			}
+			finally {
+				// Closing again after a successful copy does nothing.
+				try {
+					if (is != null) is.close();
+					if (os != null) os.close();
+				}
+				catch (IOException e) {
+				}
 			}
 		}
 

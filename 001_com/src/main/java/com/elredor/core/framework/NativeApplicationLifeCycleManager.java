@@ -134,9 +134,10 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 		System.out.flush();
 
 		// If the renderer was already paused before suspension, someone else owns that pause, so
-		// it stays paused.
+		// it stays paused. Once undone, the pause is no longer this class's.
 		if (this.pausedRendererOnSuspended) {
 			NativeApplication.resumeRenderer();
+			this.pausedRendererOnSuspended = false;
 		}
 
 		nativeActivatingFromSuspension();

@@ -50,6 +50,11 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
 	private JSCallbackObject jsCallbackObject;
 	
 	private String cocoonJSResult;
+	/**
+	 * Numbers each evaluateJSScriptForResult call, so a late result of a timed out call is not
+	 * taken for the next one's. Guarded by condition.
+	 */
+	private int cocoonJSResultId = 0;
 	private String webviewResult;
 	
 	private boolean useAcceleratedWebView = false;
@@ -391,12 +396,16 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
     public String evaluateJSScriptForResult(final String jsScript) {
     	synchronized (cocoonJSLock) {
     	if(webView != null) {
-    		condition.reset();
-            cocoonJSResult = null;
+    		final int id;
+    		synchronized (condition) {
+    			condition.reset();
+    			cocoonJSResult = null;
+    			id = ++cocoonJSResultId;
+    		}
             activity.runOnUiThread(new Runnable() {
 				public void run() {							
 					webView.loadUrl("javascript:var __ret=null ; __ret=" +jsScript+ ";undefined;");
-					webView.loadUrl("javascript:window.CocoonJSWebViewCallbackObject.CocoonJSResult(__ret);");
+					webView.loadUrl("javascript:window.CocoonJSWebViewCallbackObject.CocoonJSResult(__ret," + id + ");");
 				}
 			});
 			
@@ -421,9 +430,13 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
         }
 
 		@JavascriptInterface
-		public void CocoonJSResult(String result) {
-				cocoonJSResult = result;
-				condition.set_true();
+		public void CocoonJSResult(String result, int id) {
+			synchronized (condition) {
+				if (id == cocoonJSResultId) {
+					cocoonJSResult = result;
+					condition.set_true();
+				}
+			}
 		}	
 		
 		@JavascriptInterface
@@ -649,11 +662,13 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
 	}
 	
 	public void stop() {
-    	activity.runOnUiThread(new Runnable() {
-			public void run() {
-				webView.stopLoading();
-			}
-		});
+		if(webView != null) {
+	    	activity.runOnUiThread(new Runnable() {
+				public void run() {
+					webView.stopLoading();
+				}
+			});
+		}
 	}
 
 	boolean canGoBack = false;

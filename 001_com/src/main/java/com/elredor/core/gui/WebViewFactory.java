@@ -172,8 +172,8 @@ public class WebViewFactory {
             try {
                 Log.log(Log.LogLevel.IDTK_LOG_INFO, "Fixing WebView XHR issues for Android > 4.0.3");
 
-                // This fixes XMLHttpRequest, if the resource is local
-                view.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                // A local page reaches local resources (below), but no other origin
+                view.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 // This is for the resources in a local file system
                 view.getSettings().setAllowFileAccess(true);
                 // For a resource with file scheme is granted to access

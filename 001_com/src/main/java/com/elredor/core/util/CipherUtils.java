@@ -37,19 +37,17 @@ public final class CipherUtils {
      * @param data
      *            The data to be encrypted.
      * @return the encrypted data by using the given password.
+     * @throws Exception
+     *             If an error occurs.
      */
-    private static byte[] cipher(byte[] password, byte[] data) {
+    private static byte[] cipher(byte[] password, byte[] data) throws Exception {
         SecretKeySpec sks = new SecretKeySpec(password, "AES");
         Cipher cipher;
         byte[] retVal = null;
-        try {
-            cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, sks);
+        cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, sks);
 
-            retVal = cipher.doFinal(data);
-
-        } catch (Exception e) {
-        }
+        retVal = cipher.doFinal(data);
 
         return retVal;
     }
@@ -77,19 +75,17 @@ public final class CipherUtils {
      * @param data
      *            The data to be decrypted.
      * @return the decrypted data by using the given password.
+     * @throws Exception
+     *             If an error occurs, such as a wrong password or corrupt data.
      */
-    private static byte[] decipher(byte[] password, byte[] data) {
+    private static byte[] decipher(byte[] password, byte[] data) throws Exception {
         SecretKeySpec sks = new SecretKeySpec(password, "AES");
         Cipher cipher;
         byte[] retVal = null;
-        try {
-            cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, sks);
+        cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, sks);
 
-            retVal = cipher.doFinal(data);
-
-        } catch (Exception e) {
-        }
+        retVal = cipher.doFinal(data);
 
         return retVal;
     }

@@ -201,7 +201,10 @@ public class Scheduler {
 
 	public boolean cancelScheduleWithDelay(long taskId) {
 		// Returns false for an unknown id, an id that has already run, or one that was cancelled.
-		QueuedRunnable queuedRunnable = queuedRunnables.get(taskId);
+		QueuedRunnable queuedRunnable;
+		synchronized (queuedRunnables) {
+			queuedRunnable = queuedRunnables.get(taskId);
+		}
 
 		if (queuedRunnable != null) {
 			queuedRunnable.cancel();

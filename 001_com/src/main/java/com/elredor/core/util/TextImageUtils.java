@@ -154,9 +154,9 @@ public final class TextImageUtils {
 					lines.add(in.substring(start, spaceIndex));
 					i = lastIndex;
 				} else {
-					// An exact fit keeps character i. An overflow drops it, and it opens the next
-					// line.
-					if (tempLen > width) {
+					// An exact fit, or a single character wider than the width, keeps character i.
+					// An overflow drops it, and it opens the next line.
+					if (tempLen > width && i - 1 > start) {
 						lines.add(in.substring(start, i - 1));
 						lastIndex = i = i - 1;
 					} else {
@@ -220,7 +220,8 @@ public final class TextImageUtils {
 	}
 
 	/**
-	 * The name defaults to the file name before its last dot, so "fonts/Foo.ttf" gives "Foo".
+	 * The name defaults to the file name before its last dot, so "fonts/Foo.ttf" gives "Foo", or
+	 * to the whole file name when it has no dot.
 	 * Returns false when that name is already loaded or loading throws.
 	 */
 	public static boolean loadFontURL(int storageType, String fileURL, String name) {
@@ -230,7 +231,7 @@ public final class TextImageUtils {
 		if (name == null || name.length() == 0) {
 			File file = new File(fileURL);
 			String fileName = file.getName();
-			name = fileName.substring(0, fileName.lastIndexOf("."));
+			name = fileName.lastIndexOf(".") == -1 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 		}
 
 		// Load font
@@ -355,8 +356,9 @@ public final class TextImageUtils {
 	}
 
 	/**
-	 * maxLines is maxHeight / line height, for example 100 / 24 = 4. A maxHeight of 0 gives 0,
-	 * meaning no limit. split drops trailing empty strings, so trailing newlines add no lines.
+	 * maxLines is maxHeight / line height, for example 100 / 24 = 4. A maxHeight below one line
+	 * gives 0, meaning no limit. split drops trailing empty strings, so trailing newlines add no
+	 * lines.
 	 */
 	private static String[] splitString(String text, int maxHeight,
 			int maxWidth, Paint paint) {
@@ -395,7 +397,7 @@ public final class TextImageUtils {
 
 			lines = new String[linesList.size()];
 			linesList.toArray(lines);
-		} else if (maxHeight != 0 && lines.length > maxLines) {
+		} else if (maxLines > 0 && lines.length > maxLines) {
 			LinkedList<String> linesList = new LinkedList<String>();
 			for (int i = 0; i < maxLines; i++) {
 				linesList.add(lines[i]);
