@@ -77,11 +77,13 @@ public class FileSystemTest {
 	public void appStorageReadsAssets() throws Exception {
 		// Robolectric lists no asset folders (list() gives the files below a folder as paths), so
 		// a folder is never found in app storage here, unlike on a device.
-		assertTrue(exists(APP_STORAGE, "data/./Inner.TXT"));
+		// Asset names match in case, as opening them does.
+		assertFalse(exists(APP_STORAGE, "data/./Inner.TXT"));
 		assertTrue(exists(APP_STORAGE, "hello.txt"));
 		assertFalse(exists(APP_STORAGE, "data/none.txt"));
 		assertTrue(isFile(APP_STORAGE, "data/./inner.txt"));
 		assertFalse(isDirectory(APP_STORAGE, "hello.txt"));
+		assertEquals(5, getFileSize(APP_STORAGE, "hello.txt"));
 		assertEquals("inner data", new String(loadFile(APP_STORAGE, "data/./inner.txt")));
 		assertEquals("hello", new String(loadFile(APP_STORAGE, "data/../hello.txt")));
 		assertNull(loadFile(APP_STORAGE, "none.txt"));

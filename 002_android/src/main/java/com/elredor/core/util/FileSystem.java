@@ -101,9 +101,8 @@ public class FileSystem {
 		String fileName = tempFile.getName();
 		for (String file : files)
 		{
-			// The name match ignores case, so "A.PNG" is reported as existing when the asset is
-			// "a.png".
-			if (fileName.equalsIgnoreCase(file))
+			// The name must match in case too, as opening the asset does: "A.PNG" is not "a.png".
+			if (fileName.equals(file))
 			{
 				result = true;
 				break;
@@ -253,8 +252,12 @@ public class FileSystem {
 		// getBytes() uses the platform default charset. The path is used as given, not relative to
 		// any storage.
 		FileOutputStream fileOS = new FileOutputStream(filePath);
-    	fileOS.write(data.getBytes());
-    	fileOS.close();
+		try {
+			fileOS.write(data.getBytes());
+		}
+		finally {
+			fileOS.close();
+		}
 	}
 	
 	/**
@@ -410,7 +413,13 @@ public class FileSystem {
 		try 
 		{
 			if (storage == StorageType.APP_STORAGE)
-				filePath = fixAppStoragePath(filePath);
+			{
+				// An asset is no file on disk: a stream just opened on it has all of it available.
+				InputStream stream = context.getAssets().open(fixAppStoragePath(filePath));
+				result = stream.available();
+				stream.close();
+				return result;
+			}
 			File file = new File(storagePath, filePath);
 			// length() is also 0 for a missing file, so 0 covers empty, missing and failed lookups
 			// alike.
@@ -462,8 +471,8 @@ public class FileSystem {
 				try 
 				{
 					// An existing asset that opens is a file. The stream is only used for this
-					// test.
-					context.getAssets().open(filePath);
+					// test, and closed at once.
+					context.getAssets().open(filePath).close();
 					result = checkIsFilePath;
 				} 
 				catch (IOException e) 
@@ -558,7 +567,7 @@ public class FileSystem {
 							// successful open marks a file, and FileNotFoundException marks a
 							// directory. Any other IOException reaches the outer catch and leaves
 							// the result null.
-							context.getAssets().open(directoryPath + File.separator + fileList[i]);
+							context.getAssets().open(directoryPath + File.separator + fileList[i]).close();
 							// This is a file, so...
 							if (!excludeFiles)
 							{
@@ -687,7 +696,7 @@ public class FileSystem {
 					{
 						try
 						{
-							context.getAssets().open(directoryPath + File.separator + fileList[i]);
+							context.getAssets().open(directoryPath + File.separator + fileList[i]).close();
 							// This is a file, so...
 							if (!excludeFiles)
 							{

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.elredor.EngineTrace;
 import com.elredor.core.framework.LaunchedApp;
@@ -22,8 +24,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Robolectric's camera stands in for the device: preview sizes 320x240 and 640x480, frame rates
- * 10, 15 and 30, picture sizes 320x240, 640x480 and 800x600.
+ * Robolectric's camera stands in for the device: a back camera whose sensor is turned 90 degrees,
+ * preview sizes 320x240 and 640x480, frame rates 10, 15 and 30, picture sizes 320x240, 640x480
+ * and 800x600.
  */
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ public class CameraTest {
 		launched = new LaunchedApp();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		info.orientation = 90;
 		ShadowCamera.addCameraInfo(0, info);
 		service = new CameraService_2_3(launched.activity, null);
 		service.init(42);
@@ -112,6 +116,46 @@ public class CameraTest {
 		// The supported sizes are not the zeroed one: capturing again takes 640x480 again.
 		capture();
 		assertEquals(camera.getCamera().new Size(640, 480), camera.getCapturingSize());
+	}
+
+	@Test
+	public void theDisplayTurnsByTheSensorsOrientationLessTheDeviceRotation() {
+		camera.setOrientationToMatchDeviceRotation(Surface.ROTATION_90);
+		assertEquals(0, device.getDisplayOrientation());
+		camera.setOrientationToMatchDeviceRotation(Surface.ROTATION_270);
+		assertEquals(180, device.getDisplayOrientation());
+	}
+
+	private void screen(String action) {
+		launched.activity.sendBroadcast(new Intent(action));
+		idle();
+	}
+
+	@Test
+	public void theScreenTurningOffAndOnReopensTheCameraAndRestartsOnlyARunningCapture() throws Exception {
+		// Never captured, then captured and stopped: the reopened camera shows no preview.
+		screen(Intent.ACTION_SCREEN_OFF);
+		assertTrue(device.isReleased());
+		screen(Intent.ACTION_SCREEN_ON);
+		assertFalse(Shadows.shadowOf(camera.getCamera()).isPreviewing());
+		capture();
+		camera.stopCapturing();
+		screen(Intent.ACTION_SCREEN_OFF);
+		screen(Intent.ACTION_SCREEN_ON);
+		assertFalse(camera.isCapturing());
+		assertFalse(Shadows.shadowOf(camera.getCamera()).isPreviewing());
+
+		// A running capture goes on with its settings, and its frames reach the engine.
+		capture();
+		screen(Intent.ACTION_SCREEN_OFF);
+		screen(Intent.ACTION_SCREEN_ON);
+		device = Shadows.shadowOf(camera.getCamera());
+		assertTrue(device.isPreviewing());
+		Camera.Size size = camera.getCamera().getParameters().getPreviewSize();
+		assertEquals(Arrays.asList(640, 480), Arrays.asList(size.width, size.height));
+		EngineTrace trace = new EngineTrace();
+		device.invokePreviewCallback(new byte[12]);
+		assertEquals(Arrays.asList("nativeFrameCaptured(42, 0, [12], 640, 480, 17)"), trace.lines());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ public class CameraInfo
 {
 	private int cameraIndex = 0;
 	private int cameraType = Camera_2_2.TYPE_UNKNOWN;
+	private int orientation = 0;
 	private Parameters parameters = null;
 	
 	
@@ -34,6 +35,7 @@ public class CameraInfo
 		Camera.getCameraInfo(cameraIndex, info);
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) cameraType = Camera_2_2.TYPE_BACK;
 		else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) cameraType = Camera_2_2.TYPE_FRONT;
+		orientation = info.orientation;
 	}
 	
 	
@@ -47,6 +49,13 @@ public class CameraInfo
 	//----------------------------------------------------------------------------------------------------------------
 	/** One of Camera_2_2's TYPE_ constants. */
 	public int getCameraType() { return cameraType; }
+	//----------------------------------------------------------------------------------------------------------------
+	
+	
+	
+	//----------------------------------------------------------------------------------------------------------------
+	/** The clockwise degrees that the camera's image must turn to stand upright on the screen. */
+	public int getOrientation() { return orientation; }
 	//----------------------------------------------------------------------------------------------------------------
 	
 	

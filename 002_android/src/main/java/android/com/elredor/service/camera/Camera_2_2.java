@@ -104,6 +104,9 @@ public class Camera_2_2
 	  	// TODO Ver como obtener el estado del flash
 	  	// TODO Ver como obtener el estado del mirror
 	  	
+	  	// Whether or not data came, the picture is over, so another may be taken.
+	  	takingPicture = false;
+	  	
 	  	if (data == null) System.out.println("THE DATA OF THE PICTURE IS NULL");
 	  	else
 	  	{
@@ -111,11 +114,10 @@ public class Camera_2_2
 				
 				Camera_2_2.this.pictureSize = pictureSize;
 				// Only non-null data updates the picture state and notifies listeners. With null
-				// data the flags stay as takePicture left them.
+				// data no picture is reported as taken.
 				Camera_2_2.this.pictureImageFormat = pictureImageFormat;
 				
 				pictureTaken = true;
-				takingPicture = false;
 				
 				System.out.println("onPictureTaken");
 				notifyCameraListenersPictureTaken(data);
@@ -358,8 +360,8 @@ public class Camera_2_2
 	  
   	// Front cameras are mirrored, so their rotation is compensated in the opposite direction
   	if (cameraInfo.getCameraType() == TYPE_FRONT) 
-  		result = (360 - (camera.getParameters().getInt("orientation") + degrees) % 360) % 360;
-  	else result = (camera.getParameters().getInt("orientation") - degrees + 360) % 360;
+  		result = (360 - (cameraInfo.getOrientation() + degrees) % 360) % 360;
+  	else result = (cameraInfo.getOrientation() - degrees + 360) % 360;
   	
   	// Example for a back sensor at 90 degrees: rotation 90 gives (90-90+360)%360 = 0, and rotation
   	// 270 gives 180. Example for a front sensor at 270 degrees: rotation 90 gives (360-0)%360 = 0.

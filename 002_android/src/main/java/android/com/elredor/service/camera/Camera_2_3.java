@@ -112,9 +112,10 @@ public class Camera_2_3 extends Camera_2_2
 		private void restartCapturing()
 		//--------------------------------------------------------------------------
 		{
-			// Does nothing unless the camera was reopened here. For example, the first
-			// surfaceChanged after startCapturing leaves the settings to the parent class.
-			if(cameraReinit)
+			// Does nothing unless the camera was reopened here while capturing. For example, the
+			// first surfaceChanged after startCapturing leaves the settings to the parent class, and
+			// a capture that was stopped, or never started, is not restarted.
+			if(cameraReinit && isCapturing())
 		  {
 				camera.setPreviewCallback(new PreviewCallback()
 				{
@@ -143,12 +144,14 @@ public class Camera_2_3 extends Camera_2_2
 		//--------------------------------------------------------------------------
 		{
 			// Copies the values rather than the Size reference, because stopCapturing zeroes that
-			// object in place. getCapturingSize() must already be non-null, so startCapturing must
-			// have run first.
+			// object in place. Before startCapturing has run there is no size to copy.
 			cameraIndex = cameraInfo.getCameraIndex();
 			Size capturingSize = getCapturingSize();
-			this.capturingSize.width = capturingSize.width;
-			this.capturingSize.height = capturingSize.height;
+			if (capturingSize != null)
+			{
+				this.capturingSize.width = capturingSize.width;
+				this.capturingSize.height = capturingSize.height;
+			}
 			capturingFrameRate = getCapturingFrameRate();
 			capturingImageFormat = getCapturingImageFormat();
 		}
