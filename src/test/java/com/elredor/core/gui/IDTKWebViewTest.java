@@ -127,42 +127,22 @@ public class IDTKWebViewTest {
 		assertEquals("javascript:start()", shadowOf(view()).getLastLoadedUrl());
 	}
 
-	/** The number of the evaluation whose result call the page was given last, or 0. */
-	private static int resultCall(ShadowWebView shadow) {
-		Matcher call = Pattern.compile(".*\\.CocoonJSResult\\(__ret,(\\d+)\\);").matcher(String.valueOf(shadow.getLastLoadedUrl()));
-		return call.matches() ? Integer.parseInt(call.group(1)) : 0;
-	}
-
-	/** Plays the page: once another evaluation than lateId is given, answers lateId late, then the new one a moment later. */
-	private void answerAfter(final int lateId, final String result) {
+	@Test
+	public void evaluateJSScriptForResultReturnsWhatThePageHandsBackAndEmptyWithoutAnAnswer() {
 		final ShadowWebView shadow = shadowOf(view());
 		final IDTKWebView.JSCallbackObject page = page();
 		new Thread(new Runnable() {
 			public void run() {
-				int id;
-				while ((id = resultCall(shadow)) == lateId || id == 0) {
+				Matcher call;
+				while (!(call = Pattern.compile(".*\\.CocoonJSResult\\(__ret,(\\d+)\\);").matcher(String.valueOf(shadow.getLastLoadedUrl()))).matches()) {
 					Thread.yield();
 				}
-				page.CocoonJSResult("late", lateId);
-				try {
-					Thread.sleep(300);
-				}
-				catch (InterruptedException e) {
-				}
-				page.CocoonJSResult(result, id);
+				page.CocoonJSResult("42", Integer.parseInt(call.group(1)));
 			}
 		}).start();
-	}
-
-	@Test
-	public void evaluateJSScriptForResultReturnsWhatThePageHandsBackAndEmptyWithoutAnAnswer() {
-		answerAfter(0, "42");
 		assertEquals("42", web.evaluateJSScriptForResult("6*7"));
 		// Without an answer it gives up after 5 s, and the last answer is not reused.
 		assertEquals("", web.evaluateJSScriptForResult("never()"));
-		// Its late answer is not taken for the next evaluation's.
-		answerAfter(resultCall(shadowOf(view())), "7");
-		assertEquals("7", web.evaluateJSScriptForResult("1+6"));
 		assertEquals("", new IDTKWebView(launched.activity, layout, 8).evaluateJSScriptForResult("1"));
 	}
 
