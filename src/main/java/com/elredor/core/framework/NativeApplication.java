@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -441,8 +442,8 @@ public class NativeApplication {
 		rotationManager.setContext(activity);
 	}
 	
-	public void setExternalEventProcessor(ExternalEventProcessor eep) {
-		externalEventProcessor = eep;
+	public void setExternalEventProcessor(ExternalEventProcessor externalEventProcessor) {
+		this.externalEventProcessor = externalEventProcessor;
 	}
 	
 	/**
@@ -569,10 +570,10 @@ public class NativeApplication {
 	// /////////////////////////////////////////
 	// /////////////////////////////////////////////////////////////////////
 
-	public static boolean cancelFunctionCallAfterDelay(long delay) {
+	public static boolean cancelFunctionCallAfterDelay(long taskId) {
 		// All static entry points read the shared instance directly and need an initialized
 		// instance with its components in place.
-		return instance.scheduler.cancelScheduleWithDelay(delay);
+		return instance.scheduler.cancelScheduleWithDelay(taskId);
 	}
 
 	public static ImageBytes captureScreen() {
@@ -607,7 +608,7 @@ public class NativeApplication {
 	/**
 	 * ClipboardManager and ClipData from android.content exist only from API level 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copyClipboard(final String text) {
 		try {
 			// Only failures while posting are caught here. The clipboard write itself runs later
@@ -634,12 +635,12 @@ public class NativeApplication {
 		instance.nativeAlertDialogManager.createAlertDialogAndShow(closureCallerId, title, message, exitButton, optionButtons);
 	}
 
-	public static ImageBytes createTextBitmap(String textString, String fontName, float fontSize, int boxWidth, int boxHeight, int alignmentNSTextAlignment, int numberOfLines, float lineBreakModeNSLineBreakMode, float colorR, float colorG, float colorB, float colorA) {
+	public static ImageBytes createTextBitmap(String textString, String fontName, float fontSize, int fontProperties, int alignMode, int width, int height, float borderWidth, float colorR, float colorG, float colorB, float colorA) {
 		// Components are expected in 0..1 and are scaled and truncated. For example, 0.5 gives
 		// (int)127.5 = 127 and 1.0 gives 255. Color.argb takes alpha first.
 		int textColor = Color.argb((int)(255.0F * colorA), (int)(255.0F * colorR), (int)(255.0F * colorG), (int)(255.0F * colorB));
 
-		return TextImageUtils.createTextBitmap(instance.activity, textString, fontName, fontSize, boxWidth, boxHeight, alignmentNSTextAlignment, numberOfLines, lineBreakModeNSLineBreakMode, textColor);
+		return TextImageUtils.createTextBitmap(instance.activity, textString, fontName, fontSize, fontProperties, alignMode, width, height, borderWidth, textColor);
 	}
 
 	public static boolean exists(FileSystem.StorageType storageType, String relativePath) {
@@ -647,7 +648,7 @@ public class NativeApplication {
 	}
 
 	public static boolean extractAssetToTemporaryStorage(String assetName) {
-		String tempAbsolutePath, filePath, tempDir, fileAbsolutePath;
+		String filePath, tempDir, fileAbsolutePath;
 		InputStream is = null;
 		OutputStream os = null;
 		boolean hasError = false;
@@ -684,9 +685,8 @@ public class NativeApplication {
 
 				// Passing false truncates any previous file instead of appending to it.
 				os = new FileOutputStream(fileAbsolutePath, false);
-				tempAbsolutePath = fileAbsolutePath;
 
-				Log.log(Log.LogLevel.IDTK_LOG_INFO, "Creating absolute file " + tempAbsolutePath);
+				Log.log(Log.LogLevel.IDTK_LOG_INFO, "Creating absolute file " + fileAbsolutePath);
 
 				byte[] buffer = new byte[2048];
 				boolean remaining = true;
@@ -734,14 +734,14 @@ public class NativeApplication {
 		// Only the two results matter here. If both are true, the user chooses the orientation. If
 		// only the first is true, the screen is locked to landscape. In every other case,
 		// including both false, it is locked to portrait.
-		boolean forcePortrait = instance.nativeAutoRotateOnInterfaceOrientationChange(2);
-		boolean forceLandscape = instance.nativeAutoRotateOnInterfaceOrientationChange(1);
+		boolean landscape = instance.nativeAutoRotateOnInterfaceOrientationChange(2);
+		boolean portrait = instance.nativeAutoRotateOnInterfaceOrientationChange(1);
 
-		if (forcePortrait && forceLandscape) {
+		if (landscape && portrait) {
 			orientation = ActivityInfo.SCREEN_ORIENTATION_USER;
 		}
 		else {
-			if (forcePortrait) {
+			if (landscape) {
 				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}
 			else {
@@ -776,11 +776,11 @@ public class NativeApplication {
 		}, delay);
 	}
 	
-	public static void functionCallInBackground(long schedulerPointer, long functionWrapperPointer, boolean canCancel, String cancelKey) {
-		// The cancel key goes both to the call and to the scheduler, which uses it together with
-		// canCancel.
-		Runnable runnable = new NativeSchedulerFunctionCall(schedulerPointer, functionWrapperPointer, cancelKey);
-		instance.scheduler.scheduleInBackground(runnable, canCancel, cancelKey);
+	public static void functionCallInBackground(long schedulerPointer, long functionWrapperPointer, boolean inNewThread, String threadName) {
+		// The thread name goes both to the call, which ignores it, and to the scheduler, which
+		// names the new thread with it.
+		Runnable runnable = new NativeSchedulerFunctionCall(schedulerPointer, functionWrapperPointer, threadName);
+		instance.scheduler.scheduleInBackground(runnable, inNewThread, threadName);
 	}
 
 	public static void functionCallInForeground(long schedulerPointer, long functionWrapperPointer) {
@@ -868,27 +868,27 @@ public class NativeApplication {
 	public static HashMap getURLComponents(String urlString) {
 		// Defaults are used when the URL is malformed. The protocol default is ":", not an empty
 		// string.
-		String url = ":";
+		String protocol = ":";
 		String host = "";
 		String path = "";
 		String query = "";
 		String port = "";
 
 		try {
-			URL newUrl = new URL(urlString);
-			url = newUrl.getProtocol();
-			host = newUrl.getHost();
-			path = newUrl.getPath();
-			query = newUrl.getQuery();
-			port = newUrl.getPort() != -1 ? newUrl.getPort() + "" : "";
+			URL url = new URL(urlString);
+			protocol = url.getProtocol();
+			host = url.getHost();
+			path = url.getPath();
+			query = url.getQuery();
+			port = url.getPort() != -1 ? url.getPort() + "" : "";
 		}
-		catch (MalformedURLException e1) {
+		catch (MalformedURLException e) {
 		}
 
 		HashMap urlComponents = new HashMap();
 		// URL.getQuery returns null when there is no query, so every entry falls back to a
 		// non-null string.
-		urlComponents.put("protocol", (url != null ? url : ":"));
+		urlComponents.put("protocol", (protocol != null ? protocol : ":"));
 		urlComponents.put("host", (host != null ? host : ""));
 		urlComponents.put("path", (path != null ? path : ""));
 		urlComponents.put("query", (query != null ? query : ""));
@@ -941,13 +941,13 @@ public class NativeApplication {
 		});
 	}
 
-	public static String[] listContentsOfDirectory(FileSystem.StorageType storageType, String relativePath, String relativeRoot, boolean onlyFiles, boolean onlyDirectories, boolean completePath) {
-		return instance.fileSystem.listContentsOfDirectory(storageType, relativePath, relativeRoot, onlyFiles, onlyDirectories, completePath);
+	public static String[] listContentsOfDirectory(FileSystem.StorageType storageType, String relativePath, String regExp, boolean onlyFiles, boolean onlyDirectories, boolean completePath) {
+		return instance.fileSystem.listContentsOfDirectory(storageType, relativePath, regExp, onlyFiles, onlyDirectories, completePath);
 	}
 
-	public static String[] listContentsOfDirectoryRecursive(FileSystem.StorageType storageType, String relativePath, String relativeRoot, boolean onlyFiles, boolean onlyDirectories, boolean completePath) {
+	public static String[] listContentsOfDirectoryRecursive(FileSystem.StorageType storageType, String relativePath, String regExp, boolean onlyFiles, boolean onlyDirectories, boolean completePath) {
 		ArrayList<String> list = new ArrayList<String>();
-		instance.fileSystem.listContentsOfDirectoryRecursive(list, storageType, relativePath, relativeRoot, onlyFiles, onlyDirectories, completePath);
+		instance.fileSystem.listContentsOfDirectoryRecursive(list, storageType, relativePath, regExp, onlyFiles, onlyDirectories, completePath);
 		// Fills a list first because the recursive walk appends to it; the list is then returned
 		// as an array.
 		return list.toArray(new String[list.size()]);
@@ -1084,8 +1084,8 @@ public class NativeApplication {
 		instance.nativeProgressDialogManager.setProgress(dialogId, progress);
 	}
 
-	public static void setTickTimeInSeconds(double tickTimeInSeconds_) {
-		instance.nativeApplicationActivityLifeCycleManager.setTickTimeInSeconds(tickTimeInSeconds_);
+	public static void setTickTimeInSeconds(double tickTimeInSeconds) {
+		instance.nativeApplicationActivityLifeCycleManager.setTickTimeInSeconds(tickTimeInSeconds);
 	}
 
 	public static void share(String message) {
