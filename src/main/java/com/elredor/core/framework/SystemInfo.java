@@ -133,8 +133,7 @@ public class SystemInfo {
 	/** PLATAFORM SPECIFIC **/
 
 	public static String getBundleId(Context context) {
-		String bundleId = context.getPackageName();
-		return bundleId;
+		return context.getPackageName();
 	}
 	
 	public static String getDeviceId(Context context) {
@@ -240,8 +239,7 @@ public class SystemInfo {
 		return openUDID;
 	}
 	public static String getPlatformId() {
-		String platformId = Settings.Secure.getString(NativeApplication.getInstance().getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-		return platformId;
+		return Settings.Secure.getString(NativeApplication.getInstance().getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public static boolean isDeviceOnline() {
@@ -255,7 +253,7 @@ public class SystemInfo {
         String result = "";
         try {
 		    // Create MD5 Hash
-		    MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+		    MessageDigest digest = MessageDigest.getInstance("MD5");
 		    // getBytes() uses the platform default charset, so the hash depends on it for
 		    // non-ASCII input.
 		    digest.update(s.getBytes());
