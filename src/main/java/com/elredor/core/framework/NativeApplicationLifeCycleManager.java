@@ -65,7 +65,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 		this.onPauseButNotOnFocusLost = false;
 		// The default tick is one sixtieth of a second, about 16.7 ms.
 		this.tickTimeInNanos = TimeUtils.fromSecondsToNanoseconds(1.0 / 60.0);
-		this.lastTimeInNanos = 0l;
+		this.lastTimeInNanos = 0L;
 		this.pausedRendererOnSuspended = false;
 		this.headphonesArePluggedIn = null;
 		this.headphonesReceiver = new HeadphonesReceiver();
@@ -116,7 +116,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeActivated() {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeActivated. " + Thread.currentThread().getName());
 
 		System.out.println("SelvinexExtensionVideo._nativeActivated");
@@ -126,7 +126,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeActivatingFromSuspension() {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeActivatingFromSuspension. "
 						+ Thread.currentThread().getName());
 
@@ -148,7 +148,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeFinished() {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeFinished. " + Thread.currentThread().getName());
 		System.out.flush();
 
@@ -157,7 +157,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 
 	private void _nativeHandleContent(final int requestCode,
 			final int resultCode, final Intent data) {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeHandleContent(" + requestCode + "). "
 						+ Thread.currentThread().getName());
 		System.out.flush();
@@ -166,7 +166,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeLaunched(final int width, final int height) {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeLaunched(" + width + ", " + height + "). "
 						+ Thread.currentThread().getName());
 
@@ -182,7 +182,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeOrientationChanged(final int oldOrientation) {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeOrientationChanged(" + oldOrientation + "). "
 						+ Thread.currentThread().getName());
 
@@ -192,7 +192,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeOrientationChanging(final int newOrientation) {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeOrientationChanging(" + newOrientation + "). "
 						+ Thread.currentThread().getName());
 
@@ -202,7 +202,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeResized(final int width, final int height) {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeResized(" + width + ", " + height + "). "
 						+ Thread.currentThread().getName());
 
@@ -216,7 +216,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeSuspended() {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeSuspended. " + Thread.currentThread().getName());
 
 		System.out.println("SelvinexExtensionVideo._nativeSuspended");
@@ -235,7 +235,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	private void _nativeSuspending() {
-		Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+		Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 				"nativeSuspending. " + Thread.currentThread().getName());
 
 		System.out.println("SelvinexExtensionVideo._nativeSuspending");
@@ -596,11 +596,11 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	@Override
-	public void onConfigurationChanged(final Configuration arg0) {
+	public void onConfigurationChanged(final Configuration newConfig) {
 	}
 
 	@Override
-	public void onCreate(final Bundle arg0) {
+	public void onCreate(final Bundle savedInstanceState) {
         final NativeApplication nativeApplication = NativeApplication.getInstance();
 
         nativeApplication.processEvent(new Runnable() {
@@ -622,7 +622,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	@Override
-	public void onDrawFrame(final GL10 arg0) {
+	public void onDrawFrame(final GL10 gl) {
 		// Ticks only while an application instance exists and GL is active. Frames drawn otherwise
 		// are skipped.
 		final NativeApplication nativeApplication = NativeApplication.getInstance();
@@ -641,7 +641,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 		nativeApplication.processEvent(new Runnable() {
 			@Override
 			public void run() {
-				Log.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_DEBUG,
+				Log.log(Log.LogLevel.IDTK_LOG_DEBUG,
 						"nativeLowMemoryWarning");
 				System.out.flush();
 
@@ -743,7 +743,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 	}
 
 	@Override
-	public void onSurfaceChanged(final GL10 arg0, final int width,
+	public void onSurfaceChanged(final GL10 gl, final int width,
 			final int height) {
 		// Called on the GL thread and forwarded directly, without processEvent.
 		_nativeResized(width, height);
@@ -791,7 +791,7 @@ public class NativeApplicationLifeCycleManager implements ActivityListener, GLSu
 		}, NativeApplication.ProcessEventMode.CANCEL_EVENT_IF_GL_INACTIVE);
 	}
 
-	public void removeAllApplicationLigeCycleListeners() {
+	public void removeAllApplicationLifeCycleListeners() {
 		synchronized (this) {
 			this.applicationLifeCycleListeners.clear();
 		}

@@ -418,7 +418,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity
     }
 
 	@Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // First notify the registered key listeners of key action;
         // the super class only handles it if no listener consumed it.
         boolean consumed = notifyOnKeyListeners(keyCode, event) || super.onKeyDown(keyCode, event);
@@ -428,7 +428,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // First notify the registered key listeners of key action;
         // the super class only handles it if no listener consumed it.
         boolean consumed = notifyOnKeyListeners(keyCode, event) || super.onKeyUp(keyCode, event);
