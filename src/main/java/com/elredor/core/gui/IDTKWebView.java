@@ -112,7 +112,7 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
 		}
 		
 	       @Override
-	       @TargetApi(11)
+	       @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 	    	   WebResourceResponse webResourceResponseResult = null;
 	    	   
@@ -150,15 +150,15 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
 	    	   }
 	    	   else if(URLUtil.isNetworkUrl(url)) {
 	    		   String pathToLoad = null;
-	    		   if( url.toString().endsWith("cordova.js") ) {
+	    		   if( url.endsWith("cordova.js") ) {
 	    			   pathToLoad = "www/cordova.js";
 	    		   }
-	    		   else if( url.toString().endsWith("cordova_plugins.js") ) {
+	    		   else if( url.endsWith("cordova_plugins.js") ) {
 	    			   pathToLoad = "www/cordova_plugins.js";
 	    		   }
-	    		   else if( url.toString().contains("plugins/") ) {
-	    			   int index = url.toString().indexOf("plugins/");
-	    			   pathToLoad = "www/" + url.toString().substring(index);
+	    		   else if( url.contains("plugins/") ) {
+	    			   int index = url.indexOf("plugins/");
+	    			   pathToLoad = "www/" + url.substring(index);
 	    		   }
 	    		   
 	    		   if( pathToLoad != null ) {
@@ -277,14 +277,14 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
         return result;
     }
     
-    @TargetApi(11)	
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)	
 	private void pauseWebView() {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
     		webView.onPause();	
     	}
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void resumeWebView() {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
     		webView.onResume();
@@ -328,7 +328,7 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
 	public void applicationOrientationChanged(int orientation) {
 	}
 	@Override
-	public void applicationOrientationChanging(int width) {
+	public void applicationOrientationChanging(int newOrientation) {
 	}
 	@Override
 	public void applicationResized(int width, int height) {
@@ -467,16 +467,16 @@ public class IDTKWebView implements ApplicationLifeCycleListener{
 					message.substring(0,11).equalsIgnoreCase("cocoonjb://")) {
 					NativeApplication.getInstance().processEvent(new Runnable () {
 						public void run () {
-							char [] returnValueChars = data.toCharArray();
+							char [] dataChars = data.toCharArray();
 							
-							byte [] returnValueByte = new byte[2*returnValueChars.length];
+							byte [] dataBytes = new byte[2*dataChars.length];
 		
-							for( int i = 0 ; i < returnValueChars.length ; i ++ ) {
-								returnValueByte[2*i]    = (byte) (returnValueChars[i] >> 8); 
-								returnValueByte[2*i +1] = (byte)  returnValueChars[i]; 			
+							for( int i = 0 ; i < dataChars.length ; i ++ ) {
+								dataBytes[2*i]    = (byte) (dataChars[i] >> 8); 
+								dataBytes[2*i +1] = (byte)  dataChars[i]; 			
 							}
 							
-                            nativeWebViewProcessMessageBinary( nativePtr, message, returnValueByte);
+                            nativeWebViewProcessMessageBinary( nativePtr, message, dataBytes);
 						}
 					});
 				}

@@ -45,7 +45,7 @@ public class WebViewFactory {
         WebView view = null;
 
         if (requestChromium){
-            if (android.os.Build.VERSION.SDK_INT >= 14){
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	            try {
 	                // Set the remote debugger flag
 	                Class<?> clazz = Class.forName("com.selvinex.chromium.SelvinexContentView");
@@ -78,9 +78,8 @@ public class WebViewFactory {
     		            public boolean deleteSurroundingText (int beforeLength, int afterLength)  {
     						if (beforeLength == 1 && afterLength == 0){
     		                    // backspace
-								boolean succ = super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+								return super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
     		                                 && super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-    		                    return succ;
     		            	}
     		            	else{
     		            		return super.deleteSurroundingText(beforeLength,afterLength);
@@ -112,7 +111,7 @@ public class WebViewFactory {
         // Initialize the default settings
         initDefaultSettings(view, context);
         
-        hackaton(view);
+        applyWorkarounds(view);
         
         return view;
     }
@@ -127,7 +126,7 @@ public class WebViewFactory {
     }
 
     private static void fixKeyboardIssues(WebView view) {
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Log.log(Log.LogLevel.IDTK_LOG_INFO, "Fixing WebView keyboard issues for Android < 3.0");
 
             // issue: keyboard does not appear
@@ -136,7 +135,7 @@ public class WebViewFactory {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
-                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         switch (e.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if (!v.hasFocus()) {
@@ -161,7 +160,7 @@ public class WebViewFactory {
             view.setBackgroundColor(Color.argb(1, 0, 0, 0));
         }
         else {
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -191,7 +190,7 @@ public class WebViewFactory {
      * for the various versions of Android
      * @param view the WebView to apply the method
      */
-    private static void hackaton(WebView view) {
+    private static void applyWorkarounds(WebView view) {
     	
         fixXHRIssues(view);
         fixKeyboardIssues(view);
