@@ -52,7 +52,7 @@ public class DebugView {
 	private RelativeLayout tabLayout;
 	private HashMap<String, TextView> propertiesMap = new HashMap<String,TextView>();
 	private Button optionsButton = null;
-	private ArrayList<String> actionsMap = null;
+	private ArrayList<String> actionNames = null;
 	/**
 	 * Corner for the properties strip. 0 is top-left, 1 top-right, 2 bottom-left and 3
 	 * bottom-right. Any other value adds no alignment rule.
@@ -226,8 +226,8 @@ public class DebugView {
 		    @Override
 		    public void run() {
 		    	//Avoid duplicated actions.
-		    	if(!DebugView.instance.actionsMap.contains(name)){
-		    		DebugView.instance.actionsMap.add(name);
+		    	if(!DebugView.instance.actionNames.contains(name)){
+		    		DebugView.instance.actionNames.add(name);
 		    	}
 		    }
    		});
@@ -295,21 +295,21 @@ public class DebugView {
 	}
 	
 	/**
-	 * Built when the object is constructed, but actionsMap is null until create(). The button that
+	 * Built when the object is constructed, but actionNames is null until create(). The button that
 	 * uses this listener only exists after create(), so the listener cannot run earlier.
 	 */
 	private OnClickListener actionsMenuListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 	
 			AlertDialog.Builder builder = new AlertDialog.Builder(NativeApplication.getInstance().getActivity());
 			builder.setTitle("DebugView actions");
 			
-			// The item array is a snapshot taken when the dialog opens. Because actionsMap is
+			// The item array is a snapshot taken when the dialog opens. Because actionNames is
 			// append-only, the chosen index still maps to the same name when it is looked up
 			// later.
-			builder.setItems(actionsMap.toArray(new String[actionsMap.size()]),new DialogInterface.OnClickListener() {
+			builder.setItems(actionNames.toArray(new String[actionNames.size()]),new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, final int index) {
 			        // The 'index' parameter is the index of the selected item
 			
@@ -321,7 +321,7 @@ public class DebugView {
 						
 						@Override
 						public void run() {
-							nativeButtonCallback(actionsMap.get(index));
+							nativeButtonCallback(actionNames.get(index));
 						}
 					});
 			    }
@@ -391,7 +391,7 @@ public class DebugView {
 		tabLayout.addView(clearButton, clearButtonParams);
 
 		//Create actions list.
-		actionsMap = new ArrayList<String>();
+		actionNames = new ArrayList<String>();
 		
 		//Add options button.
 		optionsButton = new Button(currentActivity);
@@ -437,7 +437,7 @@ public class DebugView {
 		int displayHeight = NativeApplication.getInstance().getHeight();
 		
 		//Calculate if is landscape or portrait.
-		boolean landscape = displayWidth > displayHeight ? true : false;
+		boolean landscape = displayWidth > displayHeight;
 		int size = landscape ? displayWidth : displayHeight;
 		
 		//Calculate size of the debug images.
@@ -516,52 +516,52 @@ public class DebugView {
 
 		//Add tab specs.
 		//All.
-		TabSpec tab1 = tabHost.newTabSpec("all");
-		tab1.setIndicator("All");
-		tab1.setContent(new TabContentFactory() {
+		TabSpec allTab = tabHost.newTabSpec("all");
+		allTab.setIndicator("All");
+		allTab.setContent(new TabContentFactory() {
 			
 			@Override
 			public View createTabContent(String tag) {
 				return listAll;
 			}
 		});
-		tabHost.addTab(tab1);
+		tabHost.addTab(allTab);
 		
 		//Console.
-		TabSpec tab2 = tabHost.newTabSpec("console");
-		tab2.setIndicator("Console");
-		tab2.setContent(new TabContentFactory() {
+		TabSpec consoleTab = tabHost.newTabSpec("console");
+		consoleTab.setIndicator("Console");
+		consoleTab.setContent(new TabContentFactory() {
 			
 			@Override
 			public View createTabContent(String tag) {
 				return listConsole;
 			}
 		});
-		tabHost.addTab(tab2);
+		tabHost.addTab(consoleTab);
 		
 		//Warnings.
-		TabSpec tab3 = tabHost.newTabSpec(TAB_ID_WARNINGS);
-		tab3.setIndicator("Warnings");
-		tab3.setContent(new TabContentFactory() {
+		TabSpec warningsTab = tabHost.newTabSpec(TAB_ID_WARNINGS);
+		warningsTab.setIndicator("Warnings");
+		warningsTab.setContent(new TabContentFactory() {
 			
 			@Override
 			public View createTabContent(String tag) {
 				return listWarnings;
 			}
 		});
-		tabHost.addTab(tab3);
+		tabHost.addTab(warningsTab);
 		
 		//Errors.
-		TabSpec tab4 = tabHost.newTabSpec(TAB_ID_ERRORS);
-		tab4.setIndicator("Errors");
-		tab4.setContent(new TabContentFactory() {
+		TabSpec errorsTab = tabHost.newTabSpec(TAB_ID_ERRORS);
+		errorsTab.setIndicator("Errors");
+		errorsTab.setContent(new TabContentFactory() {
 			
 			@Override
 			public View createTabContent(String tag) {
 				return listErrors;
 			}
 		});
-		tabHost.addTab(tab4);
+		tabHost.addTab(errorsTab);
 		
 		LayoutParams tabHostParams = new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		tabHostParams.addRule(RelativeLayout.BELOW,closeButton.getId());
