@@ -88,10 +88,10 @@ public class AndroidCordovaBridge {
 		Class<?> originalClass = classToUse;
 		do {
 			Field[] fields = classToUse.getDeclaredFields();
-			for (Field field2 : fields) {
-				if (field2.getName().equals(fieldName)) {
-					field2.setAccessible(true);
-					return field2;
+			for (Field field : fields) {
+				if (field.getName().equals(fieldName)) {
+					field.setAccessible(true);
+					return field;
 				}
 			}
 			classToUse = classToUse.getSuperclass();
@@ -169,7 +169,7 @@ public class AndroidCordovaBridge {
         
         
 
-        final String[] args = (String[]) messages.toArray(new String[messages.size()]);
+        final String[] args = messages.toArray(new String[messages.size()]);
         final boolean keep = pluginResult.getKeepCallback();
         // callbackId must parse as a long. exec builds it with Long.toString.
         final long callbackIdentifier = Long.parseLong(callbackId);
