@@ -32,24 +32,20 @@ public final class CipherUtils {
     /**
      * Cipher the given data by using the given password.
      * 
-     * @param password
-     *            The password to be used to encrypt the given data.
+     * @param rawKey
+     *            The raw key, made from the password, to be used to encrypt the given data.
      * @param data
      *            The data to be encrypted.
      * @return the encrypted data by using the given password.
      * @throws Exception
      *             If an error occurs.
      */
-    private static byte[] cipher(byte[] password, byte[] data) throws Exception {
-        SecretKeySpec sks = new SecretKeySpec(password, "AES");
-        Cipher cipher;
-        byte[] retVal = null;
-        cipher = Cipher.getInstance("AES");
+    private static byte[] cipher(byte[] rawKey, byte[] data) throws Exception {
+        SecretKeySpec sks = new SecretKeySpec(rawKey, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, sks);
 
-        retVal = cipher.doFinal(data);
-
-        return retVal;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -70,24 +66,20 @@ public final class CipherUtils {
     /**
      * Decipher the given data by using the given password.
      * 
-     * @param password
-     *            The password to be used to decrypt the given data.
+     * @param rawKey
+     *            The raw key, made from the password, to be used to decrypt the given data.
      * @param data
      *            The data to be decrypted.
      * @return the decrypted data by using the given password.
      * @throws Exception
      *             If an error occurs, such as a wrong password or corrupt data.
      */
-    private static byte[] decipher(byte[] password, byte[] data) throws Exception {
-        SecretKeySpec sks = new SecretKeySpec(password, "AES");
-        Cipher cipher;
-        byte[] retVal = null;
-        cipher = Cipher.getInstance("AES");
+    private static byte[] decipher(byte[] rawKey, byte[] data) throws Exception {
+        SecretKeySpec sks = new SecretKeySpec(rawKey, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, sks);
 
-        retVal = cipher.doFinal(data);
-
-        return retVal;
+        return cipher.doFinal(data);
     }
 
     /**

@@ -17,12 +17,12 @@ public final class StringUtils {
 	 * becomes 0xC3 0xA9.
 	 */
 	public static byte[] fromAnsiToUnicode(byte[] ansiInput) {
-		byte[] unicodeInput = null;
+		byte[] unicodeOutput = null;
 		try {
-			unicodeInput = new String(ansiInput, "ISO-8859-1").getBytes("UTF-8");
+			unicodeOutput = new String(ansiInput, "ISO-8859-1").getBytes("UTF-8");
 	    } catch(Exception ex) {
 	    }
-	    return unicodeInput;
+	    return unicodeOutput;
 	}
 	
 	/**
@@ -30,16 +30,16 @@ public final class StringUtils {
 	 * throws.
 	 */
 	public static byte[] fromUnicodeToAnsi(byte[] unicodeInput) {
-		byte[] ansiInput = null;
+		byte[] ansiOutput = null;
 		try {
-			ansiInput = new String(unicodeInput, "UTF-8").getBytes("ISO-8859-1");
+			ansiOutput = new String(unicodeInput, "UTF-8").getBytes("ISO-8859-1");
 	    } catch(Exception ex) {
 	    }
-	    return ansiInput;
+	    return ansiOutput;
 	}
 	
 	public static void showByteArray(byte[] byteArray) {
-		for(Byte b : byteArray) {
+		for(byte b : byteArray) {
  		    System.out.print(b+" ");
 		}
 	}
@@ -51,13 +51,13 @@ public final class StringUtils {
 	public static String stringWithData(byte[] byteArray, String encoding) {
 		String string = null;
 		try {
-		    Charset utf8Charset = Charset.forName(encoding);
+		    Charset charset = Charset.forName(encoding);
 		    ByteBuffer inputBuffer = ByteBuffer.wrap(byteArray);
-		    CharsetDecoder utf8Decoder = utf8Charset.newDecoder();
-		    utf8Decoder.onMalformedInput(CodingErrorAction.REPORT);
-		    utf8Decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
+		    CharsetDecoder decoder = charset.newDecoder();
+		    decoder.onMalformedInput(CodingErrorAction.REPORT);
+		    decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
 
-		    CharBuffer parsed = utf8Decoder.decode(inputBuffer);
+		    CharBuffer parsed = decoder.decode(inputBuffer);
 
 		    string = parsed.toString();
 		} catch (Exception e){

@@ -3,6 +3,7 @@ package com.elredor.core.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -50,8 +51,7 @@ public final class TextImageUtils {
 	private static TextProperty computeTextProperty(String text, Paint paint,
 			int width, int height) {
 		Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-		int heightPerLine = (int) Math.ceil(Math.abs(fontMetrics.top
-				- fontMetrics.bottom));
+		int heightPerLine = Math.abs(fontMetrics.top - fontMetrics.bottom);
 		int maxWidth = 0;
 		String[] lines = splitString(text, height, width, paint);
 
@@ -182,23 +182,23 @@ public final class TextImageUtils {
 	public static float[] getFontMetrics(Context context, String fontFamily,
 			int fontSize, int fontProperties) {
 		Paint paint = newPaint(context, fontFamily, fontSize, fontProperties,
-				0, 0.0f, 0xFFFFFFFF);
+				0, 0.0f, Color.WHITE);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		Rect bounds = new Rect();
-		Rect bounds2 = new Rect();
-		paint.getTextBounds("x", 0, 1, bounds);
-		paint.getTextBounds("A", 0, 1, bounds2);
+		Rect xBounds = new Rect();
+		Rect capBounds = new Rect();
+		paint.getTextBounds("x", 0, 1, xBounds);
+		paint.getTextBounds("A", 0, 1, capBounds);
 		float result[] = new float[6];
 		// top
 		result[0] = fm.ascent;
 		// bottom
 		result[1] = -fm.descent;
 		// height
-		result[2] = bounds2.height();
+		result[2] = capBounds.height();
 		// leading
 		result[3] = fm.leading;
 		// xHeight
-		result[4] = bounds.height();
+		result[4] = xBounds.height();
 		return result;
 	}
 
@@ -248,14 +248,11 @@ public final class TextImageUtils {
 				loaded = true;
 
 				// debugging
-				com.elredor.core.util.Log.log(
-						com.elredor.core.util.Log.LogLevel.IDTK_LOG_ERROR,
-						"Font Loaded " + name);
+				Log.log(Log.LogLevel.IDTK_LOG_ERROR, "Font Loaded " + name);
 
 			} catch (Exception e) {
-				com.elredor.core.util.Log
-						.log(com.elredor.core.util.Log.LogLevel.IDTK_LOG_ERROR,
-								"Font Failed " + name + " " + e.getMessage());
+				Log.log(Log.LogLevel.IDTK_LOG_ERROR,
+						"Font Failed " + name + " " + e.getMessage());
 				loaded = false;
 			}
 		}
@@ -267,7 +264,7 @@ public final class TextImageUtils {
 			String fontFamily, int fontSize, int fontProperties) {
 		text = refactorString(text);
 		Paint paint = newPaint(context, fontFamily, fontSize, fontProperties,
-				0, 0.0f, 0xFFFFFFFF);
+				0, 0.0f, Color.WHITE);
 		TextProperty textProperty = computeTextProperty(text, paint, 0, 0);
 
 		return new Dimension2D(textProperty.maxWidth, textProperty.heightPerLine
@@ -364,8 +361,7 @@ public final class TextImageUtils {
 			int maxWidth, Paint paint) {
 		String[] lines = text.split("\\n");
 		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-		int maxLines = maxHeight
-				/ (int) Math.ceil(fm.descent - fm.ascent);
+		int maxLines = maxHeight / (fm.descent - fm.ascent);
 
 		if (maxWidth != 0) {
 			LinkedList<String> linesList = new LinkedList<String>();
