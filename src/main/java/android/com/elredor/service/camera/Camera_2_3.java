@@ -203,7 +203,7 @@ public class Camera_2_3 extends Camera_2_2
 		
 		// TODO De momento esto solo funciona sobre el hilo UI
 		
-		final Activity activity = (Activity)((CameraService_2_3)CameraService_2_2.getInstance()).getContext();
+		final Activity activity = (Activity)CameraService_2_2.getInstance().getContext();
 		activity.runOnUiThread(new Runnable() 
 		{
 	  		public void run() 
@@ -233,7 +233,7 @@ public class Camera_2_3 extends Camera_2_2
 	public void release() 
 	//--------------------------------------------------------------------------
 	{
-		final Activity activity = (Activity)((CameraService_2_3)CameraService_2_2.getInstance()).getContext();
+		final Activity activity = (Activity)CameraService_2_2.getInstance().getContext();
   	
 		activity.runOnUiThread(new Runnable() 
 		{
@@ -274,7 +274,7 @@ public class Camera_2_3 extends Camera_2_2
 		
 		// La inicializacion sobre el dummySurfaceview se realiza sobre el hilo UI
 		
-		Activity activity = (Activity)((CameraService_2_3)CameraService_2_2.getInstance()).getContext();
+		Activity activity = (Activity)CameraService_2_2.getInstance().getContext();
 		// This method is called from the UI thread, so runOnUiThread runs this at once. The
 		// preview display is therefore set before the parent applies its parameters and starts the
 		// preview.
