@@ -39,11 +39,11 @@ public class AccelerometerManager extends ActivityAdapter{
 	private ArrayList<AccelerometerListener> accelerometerListeners = new ArrayList<AccelerometerListener>();
 
 	/**
-	 * true if the mananger was initialized
+	 * true if the manager was initialized
 	 */
 	private boolean initialized = false;
 
-	private double updateIntervalInSeconds = 0.03333333333333333;
+	private double updateIntervalInSeconds = 1.0 / 30.0;
 
     /**
      * Timer used to compute the elapsed time

@@ -37,7 +37,7 @@ public class LocationManager extends ActivityAdapter {
 	private ArrayList<LocationManagerListener> locationManagerListeners = new ArrayList<LocationManagerListener>();
 
 	/**
-	 * true if the mananger was initialized
+	 * true if the manager was initialized
 	 */
 	private boolean initialized = false;
 

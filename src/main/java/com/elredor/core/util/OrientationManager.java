@@ -27,7 +27,7 @@ public class OrientationManager extends ActivityAdapter {
 	private ArrayList<OrientationListener> orientationListeners = new ArrayList<OrientationListener>();
 
 	/**
-	 * true if the mananger was initialized
+	 * true if the manager was initialized
 	 */
 	private boolean initialized = false;
 

@@ -43,7 +43,7 @@ public class RotationManagerChromium extends ActivityAdapter {
 	private ArrayList<RotationListener> rotationListeners = new ArrayList<RotationListener>();
 
 	/**
-	 * true if the mananger was initialized
+	 * true if the manager was initialized
 	 */
 	private boolean initialized = false;
 
