@@ -45,7 +45,7 @@ public class WebViewFactory {
         WebView view = null;
 
         if (requestChromium){
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	            try {
 	                // Set the remote debugger flag
 	                Class<?> clazz = Class.forName("com.selvinex.chromium.SelvinexContentView");
@@ -126,7 +126,7 @@ public class WebViewFactory {
     }
 
     private static void fixKeyboardIssues(WebView view) {
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             Log.log(Log.LogLevel.IDTK_LOG_INFO, "Fixing WebView keyboard issues for Android < 3.0");
 
             // issue: keyboard does not appear
@@ -135,7 +135,7 @@ public class WebViewFactory {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
-                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                         switch (e.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if (!v.hasFocus()) {
